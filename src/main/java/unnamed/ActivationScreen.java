@@ -120,16 +120,16 @@ public final class ActivationScreen {
 
   public static final void onKeyAction(int code) {
     int action = Math.abs(code);
-    KeyBuffer.clear();
-    GameCanvas.lastKeyCode = 0;
+    Input.clear();
+    GameCanvas.lastKey = 0;
     if (state == 1) {
       if (action == 6) {
-        SoundSettings.enabled = true;
+        Sound.enabled = true;
         playSound();
         state = 2;
       }
       if (action == 7) {
-        SoundSettings.enabled = false;
+        Sound.enabled = false;
         state = 2;
       }
     }
@@ -199,7 +199,7 @@ public final class ActivationScreen {
     frame++;
     if (frame >= script.length) {
       releaseImages();
-      GameCanvas.setScene(2);
+      GameCanvas.changeScene(2);
       try {
         Thread.sleep(1000L);
         return;
@@ -264,7 +264,7 @@ public final class ActivationScreen {
     if (!GameCanvas.running) {
       return;
     }
-    GameCanvas.drawBackground(graphics, 0);
+    GameCanvas.fillScreen(graphics, 0);
     String labels[] = new String[3];
     graphics.setColor(0xffffff);
     if (confirmExit) {
@@ -291,7 +291,7 @@ public final class ActivationScreen {
       drawOutlinedString(graphics, "\u786e\u8ba4", 5, panelHeight - 5, 36, 0, 0xff0000);
       drawOutlinedString(graphics, "\u9000\u51fa", panelWidth - 5, panelHeight - 5, 40, 0, 0xff00);
     } else {
-      GameCanvas.drawBackground(graphics, 0);
+      GameCanvas.fillScreen(graphics, 0);
       drawOutlinedString(graphics, "\u786e\u8ba4\u9000\u51fa", panelWidth / 2, panelHeight / 2, 33, 0, 0xffffff);
       drawOutlinedString(graphics, "\u662f", panelWidth - 5, panelHeight - 5, 40, 0, 0xff0000);
       drawOutlinedString(graphics, "\u5426", 5, panelHeight - 5, 36, 0, 0xff00);
@@ -316,8 +316,8 @@ public final class ActivationScreen {
 
   public static final void handleDialogChoice(int keyCode, boolean confirmExit) {
     int action = Math.abs(keyCode);
-    KeyBuffer.clear();
-    GameCanvas.lastKeyCode = 0;
+    Input.clear();
+    GameCanvas.lastKey = 0;
     if (action == 0) {
       return;
     }
@@ -331,14 +331,14 @@ public final class ActivationScreen {
         }
       }
       if (action == 7) {
-        GameCanvas.setScene(GameCanvas.lastSceneId);
+        GameCanvas.changeScene(GameCanvas.prevScene);
       }
     } else if (!moreGameShown) {
       if (action == 7) {
         moreGameShown = true;
       }
       if (action == 6) {
-        GameCanvas.setScene(GameCanvas.lastSceneId);
+        GameCanvas.changeScene(GameCanvas.prevScene);
       }
     } else {
       if (action == 7) {
@@ -381,8 +381,8 @@ public final class ActivationScreen {
 
   public static final void handleDialogKey(int keyCode) {
     int action = Math.abs(keyCode);
-    KeyBuffer.clear();
-    GameCanvas.lastKeyCode = 0;
+    Input.clear();
+    GameCanvas.lastKey = 0;
     if (scrollRange > 0 && handleScrollKey(action)) {
       return;
     }
@@ -396,11 +396,11 @@ public final class ActivationScreen {
       if (action == 7) {
         scrollOffset = 0;
         message = null;
-        GameCanvas.setScene(2);
+        GameCanvas.changeScene(2);
       }
       if (action == 6) {
         scrollOffset = 0;
-        KeyBuffer.clear();
+        Input.clear();
         try {
           Thread.sleep(500);
           (new Thread() {
@@ -445,13 +445,13 @@ public final class ActivationScreen {
           scrollOffset = 0;
           message = null;
           promptShown = false;
-          GameCanvas.setScene(2);
+          GameCanvas.changeScene(2);
         }
       }
     } else if (action == 7) {
       scrollOffset = 0;
-      KeyBuffer.clear();
-      GameCanvas.setScene(GameCanvas.lastSceneId);
+      Input.clear();
+      GameCanvas.changeScene(GameCanvas.prevScene);
     }
   }
 
@@ -459,7 +459,7 @@ public final class ActivationScreen {
     if (!GameCanvas.running) {
       return;
     }
-    GameCanvas.paintBackdrop(graphics);
+    GameCanvas.paintWorld(graphics);
     dialogX = (240 - dialogWidth) / 2;
     dialogY = (320 - dialogHeight) / 2;
     int panelBounds[] = {
@@ -529,7 +529,7 @@ public final class ActivationScreen {
 
   public static final void drawPanelFrame(Graphics graphics, int bounds[], int fillColor, int borderColor) {
     if (fillColor != -1) {
-      DrawUtil.fillTranslucentRect(graphics, bounds[0], bounds[1], bounds[2], bounds[3], fillColor);
+      Util.fillAlphaRect(graphics, bounds[0], bounds[1], bounds[2], bounds[3], fillColor);
     }
     if (borderColor != -1) {
       drawBorder(graphics, bounds, borderColor);
@@ -682,7 +682,7 @@ public final class ActivationScreen {
       }
     }
     dialogActive = true;
-    defaultMessage = GameCanvas.dialogTexts[0];
+    defaultMessage = GameCanvas.activeInfoTexts[0];
     message = defaultMessage;
   }
 
@@ -733,7 +733,7 @@ public final class ActivationScreen {
   }
 
   public static final void playSound() {
-    if (!SoundSettings.enabled) {
+    if (!Sound.enabled) {
       return;
     }
     try {

@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         world.initialize();
         loadHelpTexts();
         changeScene(11);
-        new ServiceScreens();
+        new ActivationScreen();
         EventSystem.init();
         world.loadData();
         world.loadConfig();
@@ -224,7 +224,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 leaveStory();
                 break;
             case 29:
-                ServiceScreens.leavePanel();
+                ActivationScreen.hideBorder();
                 break;
             default:
                 break;
@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 enterCredits();
                 return;
             case 29:
-                ServiceScreens.enterPanel();
+                ActivationScreen.showBorderDialog();
                 return;
             default:
                 break;
@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (menuIndex == 2) {
             color = 16711680;
         }
-        Util.drawText(graphics, mainMenuItems[menuIndex], ScreenInfo.centerX, 295, 33, 0, color);
+        ActivationScreen.drawOutlinedString(graphics, mainMenuItems[menuIndex], ScreenInfo.centerX, 295, 33, 0, color);
         if (confirmDeleteShown) {
             Util.drawConfirm(graphics, "确定删除存档?", "确定", "取消", 0, 16777215);
         }
@@ -466,7 +466,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     running = false;
                     try {
                         Thread.sleep(200L);
-                        CMIDlet.instance.platformRequest(ServiceScreens.moreGamesUrl);
+                        CMIDlet.instance.platformRequest(ActivationScreen.portalUrl);
                         return;
                     } catch (Exception ex) {
                         break;
@@ -490,11 +490,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void paintActivationScreen(Graphics graphics) {
-        ServiceScreens.paintScreen(graphics, 240, 320, true);
+        ActivationScreen.paintExitDialog(graphics, 240, 320, true);
     }
 
     private void handleActivationKey() {
-        ServiceScreens.handleKey(lastKey, true);
+        ActivationScreen.handleDialogChoice(lastKey, true);
     }
 
     /**
@@ -507,8 +507,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (cancelText == null) {
             cancelText = "";
         }
-        Util.drawText(graphics, okText, 5, 315, 36, color, outlineColor);
-        Util.drawText(graphics, cancelText, 235, 315, 40, color, outlineColor);
+        ActivationScreen.drawOutlinedString(graphics, okText, 5, 315, 36, color, outlineColor);
+        ActivationScreen.drawOutlinedString(graphics, cancelText, 235, 315, 40, color, outlineColor);
     }
 
     /**
@@ -762,7 +762,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         UiManager.paintWindows(graphics);
         int centerX = ScreenInfo.centerX;
         int top = UiManager.windows[UiManager.currentWindow][2] + 10;
-        Util.drawText(screenGraphics, "帮助", centerX, top - 5, 17, 16777215, -1);
+        ActivationScreen.drawOutlinedString(screenGraphics, "帮助", centerX, top - 5, 17, 16777215, -1);
         graphics.setColor(8421504);
         graphics.drawLine(centerX / 2, top + 15, centerX / 2 + centerX, top + 15);
         paintTextPage(graphics, centerX, top + 40);
@@ -783,13 +783,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         int first = textPage * 6;
         for (int i = 0; i < 6 && first + i < textLines.length; i++) {
-            Util.drawText(graphics, textLines[first + i], x, startY + (ScreenInfo.lineHeight + 3) * i, 33, 0, -1);
+            ActivationScreen.drawOutlinedString(graphics, textLines[first + i], x, startY + (ScreenInfo.lineHeight + 3) * i, 33, 0, -1);
         }
         if (textPage != 0) {
-            Util.drawText(graphics, "<<", ScreenInfo.centerX - ScreenInfo.buttonWidth, 266, 40, 0, 16777215);
+            ActivationScreen.drawOutlinedString(graphics, "<<", ScreenInfo.centerX - ScreenInfo.buttonWidth, 266, 40, 0, 16777215);
         }
         if (textPage != textPages - 1) {
-            Util.drawText(graphics, ">>", ScreenInfo.centerX + ScreenInfo.buttonWidth, 266, 36, 0, 16777215);
+            ActivationScreen.drawOutlinedString(graphics, ">>", ScreenInfo.centerX + ScreenInfo.buttonWidth, 266, 36, 0, 16777215);
         }
     }
 
@@ -828,7 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         UiManager.paintWindows(graphics);
         int centerX = ScreenInfo.centerX;
         int top = UiManager.windows[UiManager.currentWindow][2] + 10;
-        Util.drawText(screenGraphics, "关于", centerX, top - 5, 17, 16777215, -1);
+        ActivationScreen.drawOutlinedString(screenGraphics, "关于", centerX, top - 5, 17, 16777215, -1);
         graphics.setColor(8421504);
         graphics.drawLine(centerX / 2, top + 15, centerX / 2 + centerX, top + 15);
         paintTextPage(graphics, centerX, top + 40);
@@ -916,7 +916,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // px, so in a 266 px window it starts 91 px below the top.
         int startY = UiManager.windows[UiManager.currentWindow][2] + (UiManager.windows[UiManager.currentWindow][4] - (pauseMenuItems.length * (ScreenInfo.lineHeight + 5))) / 2;
         if (confirmMenuShown) {
-            Util.drawText(graphics, "确定返回主菜单？", ScreenInfo.centerX, ScreenInfo.centerY - (ScreenInfo.lineHeight / 2), 17, 0, 16777215);
+            ActivationScreen.drawOutlinedString(graphics, "确定返回主菜单？", ScreenInfo.centerX, ScreenInfo.centerY - (ScreenInfo.lineHeight / 2), 17, 0, 16777215);
         } else {
             for (int itemIndex = 0; itemIndex < pauseMenuItems.length; itemIndex++) {
                 int color;
@@ -925,13 +925,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 } else {
                     color = 65280;
                 }
-                Util.drawText(graphics, pauseMenuItems[itemIndex], ScreenInfo.centerX, startY + (itemIndex * (ScreenInfo.lineHeight + 5)), 17, color, 0);
+                ActivationScreen.drawOutlinedString(graphics, pauseMenuItems[itemIndex], ScreenInfo.centerX, startY + (itemIndex * (ScreenInfo.lineHeight + 5)), 17, color, 0);
             }
         }
         int toolbarX = UiManager.windows[UiManager.currentWindow][1];
         int toolbarY = UiManager.windows[UiManager.currentWindow][2] + UiManager.windows[UiManager.currentWindow][4];
-        Util.drawText(graphics, "确定", toolbarX, toolbarY, 36, 0, 16777215);
-        Util.drawText(graphics, "取消", toolbarX + UiManager.windows[UiManager.currentWindow][3], toolbarY, 40, 0, 16777215);
+        ActivationScreen.drawOutlinedString(graphics, "确定", toolbarX, toolbarY, 36, 0, 16777215);
+        ActivationScreen.drawOutlinedString(graphics, "取消", toolbarX + UiManager.windows[UiManager.currentWindow][3], toolbarY, 40, 0, 16777215);
     }
 
     /**
@@ -965,9 +965,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static void paintDeathScreen(Graphics graphics) {
         fillScreen(graphics, 0);
         if (deadTimer > 0) {
-            Util.drawText(graphics, "你已经死亡。", ScreenInfo.centerX, ScreenInfo.centerY, 33, 16777215, 8421504);
+            ActivationScreen.drawOutlinedString(graphics, "你已经死亡。", ScreenInfo.centerX, ScreenInfo.centerY, 33, 16777215, 8421504);
         } else {
-            Util.drawText(graphics, "是否继续游戏", ScreenInfo.centerX, ScreenInfo.centerY - (ScreenInfo.lineHeight / 2), 17, 0, 16777215);
+            ActivationScreen.drawOutlinedString(graphics, "是否继续游戏", ScreenInfo.centerX, ScreenInfo.centerY - (ScreenInfo.lineHeight / 2), 17, 0, 16777215);
             drawOkCancel(graphics, "是", "否", 0, 16777215);
         }
     }
@@ -1005,7 +1005,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static void paintSoundMenu(Graphics graphics) {
         fillScreen(graphics, 0);
-        Util.drawText(graphics, new StringBuffer().append("音乐 ：").append(Sound.enabled ? "开启" : "关闭").toString(), 120, ScreenInfo.centerY, 33, 0, 16777215);
+        ActivationScreen.drawOutlinedString(graphics, new StringBuffer().append("音乐 ：").append(Sound.enabled ? "开启" : "关闭").toString(), 120, ScreenInfo.centerY, 33, 0, 16777215);
         drawOkCancel(graphics, "确定", "返回", 0, 16777215);
     }
 
@@ -1023,7 +1023,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static void paintSoundAsk(Graphics graphics) {
         fillScreen(graphics, 0);
-        Util.drawText(graphics, "开启音乐吗？", 120, ScreenInfo.centerY, 33, 0, 16777215);
+        ActivationScreen.drawOutlinedString(graphics, "开启音乐吗？", 120, ScreenInfo.centerY, 33, 0, 16777215);
         drawOkCancel(graphics, "开启", "关闭", 0, 16777215);
     }
 
@@ -1743,9 +1743,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
             case 11:
-                ServiceScreens.updateStartup(lastKey);
+                ActivationScreen.onKeyAction(lastKey);
                 if (sceneId == 11) {
-                    ServiceScreens.paintStartup(g);
+                    ActivationScreen.paint(g);
                     return;
                 }
                 break;
@@ -1833,9 +1833,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
             case 29:
-                ServiceScreens.updatePanel(lastKey);
+                ActivationScreen.handleDialogKey(lastKey);
                 if (sceneId == 29) {
-                    ServiceScreens.paintPanel(g);
+                    ActivationScreen.paintMessageDialog(g);
                     return;
                 }
                 break;
@@ -1846,7 +1846,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * keyLocked drops both presses and releases. The raw code is kept in lastKey for
-     * ServiceScreens, while the mapped mask goes into Input.
+     * ActivationScreen, while the mapped mask goes into Input.
      */
     public final void keyPressed(int keyCode) {
         if (keyLocked) {
@@ -2067,7 +2067,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
             case 29:
-                ServiceScreens.handlePointer(tx, ty);
+                ActivationScreen.handlePointer(tx, ty);
                 return;
             default:
                 break;
@@ -3241,10 +3241,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         charCount = textLines.length;
         // Page count rounds up: 16 lines give 3 pages, with 2 lines on the last.
         pageCount = charCount % 7 == 0 ? charCount / 7 : (charCount / 7) + 1;
-        Util.drawText(graphics, textLines[linePos + (pageIndex * 7)].substring(0, charPos), rx, ry + (linePos * ScreenInfo.lineHeight), 20, 16777215, 8421504);
+        ActivationScreen.drawOutlinedString(graphics, textLines[linePos + (pageIndex * 7)].substring(0, charPos), rx, ry + (linePos * ScreenInfo.lineHeight), 20, 16777215, 8421504);
         if (linePos > 0) {
             for (int linePrint = 0; linePrint < linePos; linePrint++) {
-                Util.drawText(graphics, textLines[linePrint + (pageIndex * 7)], rx, ry + (linePrint * ScreenInfo.lineHeight), 20, 16777215, 8421504);
+                ActivationScreen.drawOutlinedString(graphics, textLines[linePrint + (pageIndex * 7)], rx, ry + (linePrint * ScreenInfo.lineHeight), 20, 16777215, 8421504);
             }
         }
         int curLineLength = textLines[linePos + (pageIndex * 7)].length();
@@ -3377,19 +3377,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private static void enterActivation() {
-        ServiceScreens.enterConfirmScreen();
+        ActivationScreen.loadMoreGame();
     }
 
     private static void leaveActivation() {
-        ServiceScreens.leaveConfirmScreen();
+        ActivationScreen.releaseMoreGame();
     }
 
     private static void updateExitDialog() {
-        ServiceScreens.handleKey(lastKey, false);
+        ActivationScreen.handleDialogChoice(lastKey, false);
     }
 
     private static void paintExitDialog(Graphics graphics) {
-        ServiceScreens.paintScreen(graphics, 240, 320, false);
+        ActivationScreen.paintExitDialog(graphics, 240, 320, false);
     }
 
     public static final int loadStepValue() {

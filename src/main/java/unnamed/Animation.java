@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * One animation of animation.bin.
+ */
+public final class Animation {
+    public void release() {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Shell class of the actor records whose class id GameCanvas.prepareActorShell maps here.
+ */
+public class PropActor extends Actor {
+}

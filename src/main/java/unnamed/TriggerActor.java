@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Shell class of the actor records whose class id GameCanvas.prepareActorShell maps here.
+ */
+public class TriggerActor extends Actor {
+    public int ownerId = -1;
+}
