@@ -106,12 +106,16 @@ def record(type_index, x, y, flags=0, ident=0, facing=0, action=0, p4=0, p5=0, p
 # Maps: (columns, rows, tile sheet, walls as (col, row), actor records, cutscenes, animations used).
 MAPS = [
     (30, 40, 'tiles', [(c, 12) for c in range(0, 12)],
-     [record(HERO, 120, 100, flags=4), record(NPC, 240, 560, ident=1)],
-     [], [0, 1, 5]),
+     [record(HERO, 120, 100, flags=4), record(NPC, 240, 560, ident=1), record(ENEMY1, 380, 260, facing=2),
+      record(ENEMY2, 400, 460, facing=2), record(PROP, 60, 150, p4=0)],
+     [], [0, 1, 2, 3, 4, 5]),
     (20, 30, 'tiles', [],
      [record(HERO, 160, 400, flags=4), record(NPC, 100, 120, ident=2)],
      [], [0, 1, 5]),
 ]
+# Event types (0 once, 1 each time, 2 once per arrival) and objective descriptions (title, text).
+EVENT_TYPES = [0] * 16
+DESCRIPTIONS = ['找到村长', '村长在村子南边等你，向下走去找他。|路上小心怪物。']
 STYLES = [(0, 0), (1, 1), (3, 0)]
 CHOICES = []
 
@@ -124,6 +128,7 @@ def world():
     for text, marks, options in CHOICES:
         config += utf(text) + i16(len(marks) // 3, *marks) + i8(len(options)) + b''.join(utf(o) for o in options)
     write('config.bin', config)
+    write('events.bin', i16(len(EVENT_TYPES)) + i8(*EVENT_TYPES) + i16(len(DESCRIPTIONS)) + b''.join(utf(d) for d in DESCRIPTIONS))
     tiles = i16(len(MAPS))
     anim = i16(len(SHEETS)) + b''.join(utf(n) for n in SHEETS) + i16(len(MAPS))
     for m, (cols, rows, sheet, walls, actors, cutscenes, used) in enumerate(MAPS):

@@ -1048,6 +1048,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             Input.clear();
             changeScene(7);
         }
+        if (Input.isPressed(8192)) {
+            Input.clear();
+            changeScene(20);
+        }
         updateGameplayCamera();
     }
 

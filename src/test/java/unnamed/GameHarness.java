@@ -156,7 +156,11 @@ public abstract class GameHarness {
     static void stepUntil(int scene, int max) {
         for (int i = 0; i < max && GameCanvas.sceneId != scene; i++) {
             step(1);
-            Thread.yield();
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
         Assert.assertEquals("scene", scene, GameCanvas.sceneId);
     }
