@@ -89,12 +89,16 @@ def texts():
 
 
 # Actor types: class id, animation, HP, attack, defense, speed, exp, score (WorldData.typeStats).
-HERO, NPC, ENEMY1, ENEMY2, PROP, EXIT, SCRIPT, ZONE = range(8)
+HERO, NPC, ENEMY1, ENEMY2, PROP, EVENT_ZONE, SCRIPT, ZONE, TALK, EXIT = range(10)
 TYPES = [(1, 0, 100, 10, 5, 3, 0, 0), (5, 1, 1, 0, 0, 0, 0, 0), (21, 2, 30, 8, 2, 1, 40, 50),
          (22, 3, 60, 12, 4, 2, 70, 100), (2, 4, 1, 0, 0, 0, 0, 0), (27, -1, 1, 0, 0, 0, 0, 0),
-         (200, -1, 1, 0, 0, 0, 0, 0), (52, -1, 1, 0, 0, 0, 0, 0)]
+         (200, -1, 1, 0, 0, 0, 0, 0), (52, -1, 1, 0, 0, 0, 0, 0), (28, -1, 1, 0, 0, 0, 0, 0),
+         (53, -1, 1, 0, 0, 0, 0, 0)]
 SHEETS = ['hero', 'npc', 'enemy1', 'enemy2', 'prop', 'bubble', 'effect']
 BUBBLE_ANIMATION = 5
+# Event commands (EventSystem.update).
+END, DIALOG, CHOICE, SWITCH, STATE, TILE, GOTO_MAP, PAN, CUTSCENE, TIMER, TIMER_STOP, FLASH, FREEZE, PAUSE, \
+    SCENE, GATE, PROGRESS = range(17)
 
 
 def record(type_index, x, y, flags=0, ident=0, facing=0, action=0, p4=0, p5=0, p6=0, p14=0, p15=0, rect=None):
@@ -103,21 +107,34 @@ def record(type_index, x, y, flags=0, ident=0, facing=0, action=0, p4=0, p5=0, p
     return [type_index, ident, flags, action, p4, p5, p6, facing, x, y, x1, y1, x2, y2, p14, p15]
 
 
-# Maps: (columns, rows, tile sheet, walls as (col, row), actor records, cutscenes, animations used).
+DOOR = (28, 19)
+ALCOVE = [(28, r) for r in range(17, 24) if (28, r) != DOOR] + [(29, 17), (29, 23)]
+# Maps: columns, rows, tile sheet, walls as (col, row, tile), actor records, cutscenes, animations
+# used, events (id, conditions as (kind, a, b), commands) and dialog texts (text, marks).
 MAPS = [
-    (30, 40, 'tiles', [(c, 12) for c in range(0, 12)],
+    (30, 40, 'tiles', [(c, 12, 2) for c in range(0, 12)] + [(c, r, 2) for c, r in ALCOVE] + [DOOR + (3,)],
      [record(HERO, 120, 100, flags=4), record(NPC, 240, 560, ident=1), record(ENEMY1, 380, 260, facing=2),
-      record(ENEMY2, 400, 460, facing=2), record(PROP, 60, 150, p4=0)],
-     [], [0, 1, 2, 3, 4, 5]),
+      record(ENEMY2, 400, 460, facing=2, flags=20), record(PROP, 60, 150, p4=0),
+      record(TALK, 240, 560, p4=0, p5=3, rect=(212, 528, 268, 596)),
+      record(EXIT, 472, 330, p4=1, p5=30, p6=240, p14=3, rect=(464, 300, 479, 360))],
+     [], [0, 1, 2, 3, 4, 5],
+     [(0, [(0, 0, 0)], [DIALOG, 0, 1, 0, 1, 0, CHOICE, 0, SWITCH, 0, 1, TILE, 1, DOOR[0], DOOR[1], 0, PROGRESS, 1, END]),
+      (1, [(0, 0, 1), (2, 0, 0)], [DIALOG, 0, 1, 1, 1, 0, END]),
+      (2, [(0, 0, 1), (2, 0, 1)], [DIALOG, 0, 1, 2, 1, 1, END])],
+     [('年轻人，你终于来了！最近村外怪物横行，东边的门我已经为你打开。', [0, 1, 2, 10, 0, 0, 12, 2, 1, 20, 3, 0]),
+      ('太好了！出了东门就是林间小路，一路小心。', [4, 2, 2]),
+      ('唉……如果你改变主意，再来找我吧。', [])]),
     (20, 30, 'tiles', [],
-     [record(HERO, 160, 400, flags=4), record(NPC, 100, 120, ident=2)],
-     [], [0, 1, 5]),
+     [record(HERO, 160, 400, flags=4), record(NPC, 100, 120, ident=2),
+      record(EXIT, 8, 240, p4=0, p5=440, p6=312, p14=2, rect=(0, 220, 15, 260))],
+     [], [0, 1, 5], [], []),
 ]
-# Event types (0 once, 1 each time, 2 once per arrival) and objective descriptions (title, text).
-EVENT_TYPES = [0] * 16
-DESCRIPTIONS = ['找到村长', '村长在村子南边等你，向下走去找他。|路上小心怪物。']
+# Event types by id (0 once, 1 each time, 2 once per arrival) and objectives (title, text).
+EVENT_TYPES = [0, 1, 1]
+DESCRIPTIONS = ['找到村长', '村长在村子南边等你，向下走去找他。|路上小心怪物。',
+                '穿过东门', '村长已经打开了东边的门，穿过它前往林间小路。']
+CHOICES = [('你愿意帮助村长吗？', [], ['愿意', '再想想'])]
 STYLES = [(0, 0), (1, 1), (3, 0)]
-CHOICES = []
 
 
 def world():
@@ -131,11 +148,16 @@ def world():
     write('events.bin', i16(len(EVENT_TYPES)) + i8(*EVENT_TYPES) + i16(len(DESCRIPTIONS)) + b''.join(utf(d) for d in DESCRIPTIONS))
     tiles = i16(len(MAPS))
     anim = i16(len(SHEETS)) + b''.join(utf(n) for n in SHEETS) + i16(len(MAPS))
-    for m, (cols, rows, sheet, walls, actors, cutscenes, used) in enumerate(MAPS):
+    for m, (cols, rows, sheet, walls, actors, cutscenes, used, events, texts) in enumerate(MAPS):
         ground = bytes([(c + r) % 2 for r in range(rows) for c in range(cols)])
         wall = bytearray(cols * rows)
-        for c, r in walls:
-            wall[r * cols + c] = 2
+        for c, r, tile in walls:
+            wall[r * cols + c] = tile
+        ev = i16(len(events))
+        for ident, conditions, commands in events:
+            ev += i16(ident, len(conditions), *[v for c in conditions for v in c]) + i16(len(commands), *commands)
+        ev += i16(len(texts)) + b''.join(utf(t) + i16(len(marks) // 3, *marks) for t, marks in texts)
+        write('e%d.bin' % m, ev)
         tiles += i16(cols, rows) + utf(sheet) + ground + bytes(wall)
         anim += i16(len(used), *used)
         body = i16(len(actors)) + b''.join(i16(len(a), *a) for a in actors) + i16(len(cutscenes))

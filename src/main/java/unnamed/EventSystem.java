@@ -1,9 +1,24 @@
 package unnamed;
 
+import java.io.DataInputStream;
+
 /**
- * The story's events of the loaded map and the game-wide event states and switches.
+ * The story's events of the loaded map and the game-wide event states and switches. A trigger
+ * starts an event; scene 16 runs its commands in order (update): a command that needs a scene
+ * sets what that scene reads and enters it, the scene comes back to 16 when done, and play
+ * resumes in scene 4 when the event ends.
+ * <p>
+ * /bin/e{mapId}.bin (load): short event count, then per event short id (its index in
+ * eventStates), short condition count and 3 shorts a condition (kind, a, b: 0 switches[a] == b, 1
+ * eventStates[a] == b, 2 WorldData.choiceResults[a] == b), short command length and the commands
+ * (an opcode and its arguments, see update); short text count, then per dialog text a readUTF and
+ * short mark count and 3 shorts a mark (char, type, param: 0 line break, 1 expression, 2 style, 3
+ * style 0).
  */
 public final class EventSystem {
+    public static final int END = 0, DIALOG = 1, CHOICE = 2, SWITCH = 3, STATE = 4, TILE = 5, GOTO_MAP = 6, PAN = 7,
+            CUTSCENE = 8, TIMER = 9, TIMER_STOP = 10, FLASH = 11, FREEZE = 12, PAUSE = 13, SCENE = 14, GATE = 15,
+            PROGRESS = 16;
     public static Event activeEvent;
     public static boolean busy;
     public static byte[] eventStates = new byte[0];
@@ -16,6 +31,8 @@ public final class EventSystem {
     public static String[] dialogTexts;
     public static short[][] dialogMarks;
     public static String[] descriptions;
+    private static Event[] events = new Event[0];
+    private static int waitFrames;
 
     /**
      * Reads /bin/events.bin: short event count and a byte type per event (0 runs once, 1 each
@@ -24,7 +41,7 @@ public final class EventSystem {
      */
     public static void init() {
         try {
-            java.io.DataInputStream in = WorldData.open("/bin/events.bin");
+            DataInputStream in = WorldData.open("/bin/events.bin");
             int count = in.readShort();
             eventStates = new byte[count];
             eventTypes = new byte[count];
@@ -40,12 +57,161 @@ public final class EventSystem {
     }
 
     public static void load(int mapId) {
+        activeEvent = null;
+        try {
+            DataInputStream in = WorldData.open("/bin/e" + mapId + ".bin");
+            events = new Event[in.readShort()];
+            short[][] conditions = new short[events.length][];
+            short[][] scripts = new short[events.length][];
+            int conditionLength = 0;
+            int scriptLength = 0;
+            for (int i = 0; i < events.length; i++) {
+                events[i] = new Event();
+                events[i].id = in.readShort();
+                conditions[i] = WorldData.readShorts(in, in.readShort() * 3);
+                scripts[i] = WorldData.readShorts(in, in.readShort());
+                events[i].conditionStart = conditionLength;
+                events[i].conditionEnd = conditionLength += conditions[i].length;
+                events[i].scriptStart = scriptLength;
+                scriptLength += scripts[i].length;
+            }
+            conditionData = new short[conditionLength];
+            scriptData = new short[scriptLength];
+            for (int i = 0; i < events.length; i++) {
+                System.arraycopy(conditions[i], 0, conditionData, events[i].conditionStart, conditions[i].length);
+                System.arraycopy(scripts[i], 0, scriptData, events[i].scriptStart, scripts[i].length);
+            }
+            dialogTexts = new String[in.readShort()];
+            dialogMarks = new short[dialogTexts.length][];
+            for (int i = 0; i < dialogTexts.length; i++) {
+                dialogTexts[i] = in.readUTF();
+                dialogMarks[i] = WorldData.readShorts(in, in.readShort() * 3);
+            }
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
+    /**
+     * Starts the first of count events from first whose state and conditions allow it, unless an
+     * event is running; true when one started.
+     */
+    public static boolean start(int first, int count) {
+        if (activeEvent != null) {
+            return false;
+        }
+        for (int i = first; i < first + count && i < events.length; i++) {
+            if (canRun(events[i])) {
+                activeEvent = events[i];
+                activeEvent.pc = activeEvent.scriptStart;
+                activeEvent.finished = false;
+                busy = true;
+                GameCanvas.changeScene(16);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean canRun(Event event) {
+        if (eventTypes[event.id] != 1 && eventStates[event.id] != 0) {
+            return false;
+        }
+        for (int c = event.conditionStart; c < event.conditionEnd; c += 3) {
+            short a = conditionData[c + 1];
+            short b = conditionData[c + 2];
+            int value = conditionData[c] == 0 ? switches[a] : conditionData[c] == 1 ? eventStates[a] : WorldData.choiceResults[a];
+            if (value != b) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Runs the active event's commands until one enters a scene or waits. Commands: END; DIALOG
+     * type, actor id, text, bubble, side; CHOICE index; SWITCH n, value; STATE event, value; TILE
+     * layer, column, row, tile; GOTO_MAP map, x, y, facing, flag; PAN x, y, speed; CUTSCENE index,
+     * slot; TIMER seconds; TIMER_STOP; FLASH frames; FREEZE frames; PAUSE frames; SCENE id; GATE;
+     * PROGRESS objective.
+     */
     public static void update() {
+        if (waitFrames > 0) {
+            if (--waitFrames == 0) {
+                GameCanvas.flashing = false;
+            }
+            return;
+        }
+        Event event = activeEvent;
+        if (event == null) {
+            GameCanvas.changeScene(4);
+            return;
+        }
+        short[] s = scriptData;
+        while (activeEvent == event) {
+            int pc = event.pc;
+            switch (s[pc]) {
+                case DIALOG:
+                    event.pc += 6;
+                    GameCanvas.dialogType = s[pc + 1];
+                    GameCanvas.dialogActorId = s[pc + 2];
+                    GameCanvas.dialogTextIdx = s[pc + 3];
+                    GameCanvas.dialogTextId = s[pc + 4];
+                    GameCanvas.dialogMode = s[pc + 5];
+                    GameCanvas.changeScene(15);
+                    return;
+                case CHOICE:
+                    event.pc += 2;
+                    GameCanvas.choiceIndex = (byte) s[pc + 1];
+                    GameCanvas.changeScene(18);
+                    return;
+                case SWITCH:
+                    event.pc += 3;
+                    switches[s[pc + 1]] = (byte) s[pc + 2];
+                    break;
+                case STATE:
+                    event.pc += 3;
+                    eventStates[s[pc + 1]] = (byte) s[pc + 2];
+                    break;
+                case TILE:
+                    event.pc += 5;
+                    GameCanvas.mapView.map.setTile(s[pc + 1], s[pc + 2], s[pc + 3], s[pc + 4]);
+                    GameCanvas.putState(1, GameCanvas.mapId, s[pc + 2] << 12 | s[pc + 3], new short[]{s[pc + 1], s[pc + 4]});
+                    break;
+                case GOTO_MAP:
+                    finish(event);
+                    GameCanvas.startMapTransition(s[pc + 1], s[pc + 2], s[pc + 3], s[pc + 4], s[pc + 5] != 0);
+                    return;
+                case PROGRESS:
+                    event.pc += 2;
+                    HeroActor.progress[3] = s[pc + 1];
+                    break;
+                default:
+                    finish(event);
+                    GameCanvas.changeScene(4);
+                    return;
+            }
+        }
     }
 
+    /** Marks the event as run and ends it. */
+    private static void finish(Event event) {
+        eventStates[event.id] = 1;
+        event.finished = true;
+        activeEvent = null;
+    }
+
+    /** The active actor whose record names this event actor id (0: the hero), activated if needed. */
     public static Actor actorById(int id) {
+        if (id == 0) {
+            return GameCanvas.hero;
+        }
+        for (int slot = 0; slot < WorldData.actorCount; slot++) {
+            if (Actor.slotParam(slot, 1) == id) {
+                return GameCanvas.ensureActor(slot);
+            }
+        }
         return null;
     }
 
@@ -64,9 +230,12 @@ public final class EventSystem {
     }
 
     /**
-     * One running event.
+     * One event of the loaded map: its id, its conditions and commands in conditionData and
+     * scriptData, and where its commands have got to.
      */
     public static final class Event {
+        public int id;
+        public int conditionStart, conditionEnd, scriptStart, pc;
         public boolean finished;
     }
 }

@@ -55,7 +55,7 @@ public final class MapData {
     }
 
     public int getTile(int layer, int col, int row) {
-        if (col < 0 || row < 0 || col >= columns || row >= rows) {
+        if (layers == null || col < 0 || row < 0 || col >= columns || row >= rows) {
             return -1;
         }
         return layers[layer][row * columns + col];

@@ -128,7 +128,7 @@ public class WorldTest extends GameHarness {
     @Test
     public void recordsAreReadAtTheirOffsets() {
         GameCanvas.world.loadMap(1);
-        assertEquals(2, WorldData.actorCount);
+        assertEquals(3, WorldData.actorCount);
         assertEquals(160, WorldData.actorData[WorldData.actorOffsets[0] + 8]);
         assertEquals(100, WorldData.actorData[WorldData.actorOffsets[1] + 8]);
         assertEquals(2, WorldData.actorData[WorldData.actorOffsets[1] + 1]);
@@ -143,18 +143,18 @@ public class WorldTest extends GameHarness {
         HeroActor.progress[3] = 4;
         GameCanvas.hero.score = 321;
         EventSystem.switches[3] = 1;
-        EventSystem.eventStates[5] = 1;
+        EventSystem.eventStates[2] = 1;
         SaveStore.save("CS_GAME", 1);
         GameCanvas.mapId = 0;
         EventSystem.switches[3] = 0;
-        EventSystem.eventStates[5] = 0;
+        EventSystem.eventStates[2] = 0;
         assertTrue(SaveStore.load("CS_GAME", 1));
         assertEquals(1, GameCanvas.mapId);
         assertEquals(4, SaveStore.savedProgress);
         assertEquals(321, SaveStore.savedScore);
         assertEquals(1, EventSystem.switches[3]);
-        assertEquals(1, EventSystem.eventStates[5]);
+        assertEquals(1, EventSystem.eventStates[2]);
         EventSystem.switches[3] = 0;
-        EventSystem.eventStates[5] = 0;
+        EventSystem.eventStates[2] = 0;
     }
 }
