@@ -126,11 +126,18 @@ MAPS = [
       ('唉……如果你改变主意，再来找我吧。', [])]),
     (20, 30, 'tiles', [],
      [record(HERO, 160, 400, flags=4), record(NPC, 100, 120, ident=2),
-      record(EXIT, 8, 240, p4=0, p5=440, p6=312, p14=2, rect=(0, 220, 15, 260))],
-     [], [0, 1, 5], [], []),
+      record(EXIT, 8, 240, p4=0, p5=440, p6=312, p14=2, rect=(0, 220, 15, 260)),
+      record(EVENT_ZONE, 160, 24, p4=0, p5=1, rect=(120, 0, 200, 40)),
+      record(EVENT_ZONE, 300, 460, p4=1, p5=1, rect=(280, 440, 319, 479)),
+      record(TALK, 100, 120, p4=2, p5=1, rect=(72, 88, 128, 156))],
+     [], [0, 1, 5],
+     [(6, [], [GATE, SCENE, 28]),
+      (7, [], [SCENE, 27]),
+      (8, [], [DIALOG, 0, 2, 0, 1, 0, SCENE, 20])],
+     [('这里就是林间小路的尽头了。看看你现在的本领吧！', [])]),
 ]
 # Event types by id (0 once, 1 each time, 2 once per arrival) and objectives (title, text).
-EVENT_TYPES = [0, 1, 1]
+EVENT_TYPES = [0, 1, 1, 0, 0, 0, 0, 1, 1]
 DESCRIPTIONS = ['找到村长', '村长在村子南边等你，向下走去找他。|路上小心怪物。',
                 '穿过东门', '村长已经打开了东边的门，穿过它前往林间小路。']
 CHOICES = [('你愿意帮助村长吗？', [], ['愿意', '再想想'])]

@@ -183,6 +183,17 @@ public final class EventSystem {
                     finish(event);
                     GameCanvas.startMapTransition(s[pc + 1], s[pc + 2], s[pc + 3], s[pc + 4], s[pc + 5] != 0);
                     return;
+                case SCENE:
+                    finish(event);
+                    GameCanvas.changeScene(s[pc + 1]);
+                    return;
+                case GATE:
+                    event.pc += 1;
+                    if (!ActivationScreen.activated) {
+                        GameCanvas.changeScene(29);
+                        return;
+                    }
+                    break;
                 case PROGRESS:
                     event.pc += 2;
                     HeroActor.progress[3] = s[pc + 1];

@@ -128,7 +128,7 @@ public class WorldTest extends GameHarness {
     @Test
     public void recordsAreReadAtTheirOffsets() {
         GameCanvas.world.loadMap(1);
-        assertEquals(3, WorldData.actorCount);
+        assertEquals(16, WorldData.actorOffsets[1] - WorldData.actorOffsets[0]);
         assertEquals(160, WorldData.actorData[WorldData.actorOffsets[0] + 8]);
         assertEquals(100, WorldData.actorData[WorldData.actorOffsets[1] + 8]);
         assertEquals(2, WorldData.actorData[WorldData.actorOffsets[1] + 1]);
