@@ -122,7 +122,39 @@ public class Actor {
         }
     }
 
+    /**
+     * Plays this actor's keys of the running cutscene (WorldData.cutsceneData: frame, actor index,
+     * action, x, y): the action of the last key passed and the position between it and the next.
+     * cutsceneStep is the number of keys passed less one.
+     */
     public void updateCutscene() {
+        short[] keys = WorldData.cutsceneData[GameCanvas.animIndex];
+        int frame = Math.max(0, GameCanvas.animFrame);
+        int from = -1;
+        int to = -1;
+        cutsceneStep = -1;
+        for (int k = 0; k < keys.length; k += 5) {
+            if (keys[k + 1] != cutsceneSlot) {
+                continue;
+            }
+            if (keys[k] <= frame) {
+                from = k;
+                cutsceneStep++;
+            } else if (to < 0) {
+                to = k;
+            }
+        }
+        if (from < 0) {
+            return;
+        }
+        setAction(keys[from + 2], -1, false);
+        int x = keys[from + 3];
+        int y = keys[from + 4];
+        if (to >= 0) {
+            x += (keys[to + 3] - x) * (frame - keys[from]) / (keys[to] - keys[from]);
+            y += (keys[to + 4] - y) * (frame - keys[from]) / (keys[to] - keys[from]);
+        }
+        setPosition(x, y);
     }
 
     public void updateDuringPause() {

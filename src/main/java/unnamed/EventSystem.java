@@ -133,8 +133,9 @@ public final class EventSystem {
      * Runs the active event's commands until one enters a scene or waits. Commands: END; DIALOG
      * type, actor id, text, bubble, side; CHOICE index; SWITCH n, value; STATE event, value; TILE
      * layer, column, row, tile; GOTO_MAP map, x, y, facing, flag; PAN x, y, speed; CUTSCENE index,
-     * slot; TIMER seconds; TIMER_STOP; FLASH frames; FREEZE frames; PAUSE frames; SCENE id; GATE;
-     * PROGRESS objective.
+     * slot, in play (0: scene 19, the event waits; 1: scene 4, the event ends); TIMER seconds;
+     * TIMER_STOP; FLASH frames (the event waits); FREEZE frames, PAUSE frames (play runs with the
+     * hero held, then the event goes on); SCENE id (ends the event); GATE; PROGRESS objective.
      */
     public static void update() {
         if (waitFrames > 0) {
@@ -148,6 +149,7 @@ public final class EventSystem {
             GameCanvas.changeScene(4);
             return;
         }
+        event.finished = false;
         short[] s = scriptData;
         while (activeEvent == event) {
             int pc = event.pc;
@@ -182,6 +184,54 @@ public final class EventSystem {
                 case GOTO_MAP:
                     finish(event);
                     GameCanvas.startMapTransition(s[pc + 1], s[pc + 2], s[pc + 3], s[pc + 4], s[pc + 5] != 0);
+                    return;
+                case PAN:
+                    event.pc += 4;
+                    GameCanvas.targetX = s[pc + 1] << 8;
+                    GameCanvas.targetY = s[pc + 2] << 8;
+                    GameCanvas.zoomScale = s[pc + 3];
+                    GameCanvas.changeScene(17);
+                    return;
+                case CUTSCENE:
+                    event.pc += 4;
+                    GameCanvas.animIndex = s[pc + 1];
+                    GameCanvas.animTarget = s[pc + 2];
+                    GameCanvas.animFrame = -1;
+                    GameCanvas.cutsceneActor = GameCanvas.ensureActor(s[pc + 2]);
+                    if (s[pc + 3] != 0) {
+                        finish(event);
+                        GameCanvas.changeScene(4);
+                    } else {
+                        GameCanvas.changeScene(19);
+                    }
+                    return;
+                case TIMER:
+                    event.pc += 2;
+                    GameCanvas.playTime = s[pc + 1] * 1000;
+                    GameCanvas.showPlayTime = true;
+                    GameCanvas.playTimeStopped = false;
+                    break;
+                case TIMER_STOP:
+                    event.pc += 1;
+                    GameCanvas.playTimeStopped = true;
+                    GameCanvas.showPlayTime = false;
+                    break;
+                case FLASH:
+                    event.pc += 2;
+                    GameCanvas.flashing = true;
+                    GameCanvas.flashTick = 0;
+                    waitFrames = s[pc + 1];
+                    return;
+                case FREEZE:
+                case PAUSE:
+                    event.pc += 2;
+                    if (s[pc] == FREEZE) {
+                        freezeFrames = s[pc + 1];
+                    } else {
+                        pauseFrames = s[pc + 1];
+                    }
+                    event.finished = true;
+                    GameCanvas.changeScene(4);
                     return;
                 case SCENE:
                     finish(event);
@@ -226,12 +276,14 @@ public final class EventSystem {
         return null;
     }
 
+    /** Counts a pause frame down; false once it has run out. */
     public static boolean tickPause() {
-        return false;
+        return --pauseFrames > 0;
     }
 
+    /** Counts a freeze frame down; false once it has run out. */
     public static boolean tickFreeze() {
-        return false;
+        return --freezeFrames > 0;
     }
 
     /** The objective HeroActor.progress[3] names, or -1 when it has no description. */
@@ -242,7 +294,8 @@ public final class EventSystem {
 
     /**
      * One event of the loaded map: its id, its conditions and commands in conditionData and
-     * scriptData, and where its commands have got to.
+     * scriptData, and where its commands have got to. finished: it has handed play back, ended or
+     * waiting for a freeze or pause to run out.
      */
     public static final class Event {
         public int id;

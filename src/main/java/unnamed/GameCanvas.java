@@ -550,10 +550,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void stepCameraPan() {
-        // When the steps run out, re-entering scene 17 recomputes the pan from where the camera is
-        // now.
+        // When the steps run out, control goes back to the event in scene 16.
         if (camSteps == 0) {
-            changeScene(17);
+            changeScene(16);
             return;
         }
         camSteps--;
@@ -1044,7 +1043,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private static void updateGameplay() {
-        if (Input.isPressed(4096)) {
+        if (Input.isPressed(4096) && animIndex < 0) {
             Input.clear();
             changeScene(7);
         }

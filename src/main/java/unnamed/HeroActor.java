@@ -33,6 +33,21 @@ public class HeroActor extends Actor {
         }
     }
 
+    /** The hero stands still through an event's freeze or pause, while the world goes on. */
+    public HeroActor() {
+        runsDuringFreeze = true;
+        runsDuringPause = true;
+    }
+
+    public void updateDuringFreeze() {
+        vx = 0;
+        vy = 0;
+    }
+
+    public void updateDuringPause() {
+        updateDuringFreeze();
+    }
+
     public void tick() {
         globalTick++;
         super.tick();
