@@ -119,7 +119,9 @@ MAPS = [
       record(EXIT, 472, 330, p4=1, p5=30, p6=240, p14=3, rect=(464, 300, 479, 360)),
       record(NPC, 300, 40, flags=2, ident=3), record(EVENT_ZONE, 420, 80, p4=3, p5=1, rect=(380, 40, 460, 120)),
       record(EVENT_ZONE, 310, 330, p4=4, p5=1, rect=(280, 300, 340, 360)),
-      record(EVENT_ZONE, 30, 610, p4=5, p5=1, rect=(0, 580, 60, 639)), record(NPC, 30, 560, flags=2, ident=4)],
+      record(EVENT_ZONE, 30, 610, p4=5, p5=1, rect=(0, 580, 60, 639)), record(NPC, 30, 560, flags=2, ident=4),
+      record(SCRIPT, 0, 0, p5=0, p15=0, rect=(0, 0, 0, 0)), record(ZONE, 120, 440, p15=12, rect=(80, 400, 180, 480)),
+      record(ENEMY1, 100, 500, flags=2, facing=1)],
      [(30, [7], [(0, 0, 1, 300, 40), (30, 0, 0, 300, 140)]), (40, [11], [(0, 0, 1, 30, 560), (40, 0, 1, 30, 400)])],
      [0, 1, 2, 3, 4, 5],
      [(0, [(0, 0, 0)], [DIALOG, 0, 1, 0, 1, 0, CHOICE, 0, SWITCH, 0, 1, TILE, 1, DOOR[0], DOOR[1], 0, PROGRESS, 1, END]),
@@ -151,7 +153,12 @@ CHOICES = [('你愿意帮助村长吗？', [], ['愿意', '再想想'])]
 STYLES = [(0, 0), (1, 1), (3, 0)]
 
 
+# Map scripts (ScriptActor): steps (op, a, b, c); map 0's battle spawns 3 of template slot 14.
+SCRIPTS = [[(0, 14, 3, 30), (1, 0, 0, 0), (2, 0, 0, 0)]]
+
+
 def world():
+    write('script.bin', i16(len(SCRIPTS)) + b''.join(i16(len(sc), *[v for st in sc for v in st]) for sc in SCRIPTS))
     data = i16(len(TYPES)) + b''.join(i16(*t) for t in TYPES)
     data += i16(len(SHEETS) + 1, len(SHEETS), BUBBLE_ANIMATION) + i8(0)
     write('data.bin', data)

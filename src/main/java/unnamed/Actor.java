@@ -67,6 +67,17 @@ public class Actor {
         return true;
     }
 
+    /** A runtime actor takes its type, place and facing from a template slot's record, dx px aside. */
+    public void spawnFrom(int slot, int dx) {
+        typeIndex = slotParam(slot, 0);
+        stateFlags = 8;
+        int animation = WorldData.typeStats[typeIndex][1];
+        sprite = animation >= 0 ? WorldData.animations[animation] : null;
+        initAttributes();
+        setPosition(slotParam(slot, 8) + dx, slotParam(slot, 9));
+        setFacing(slotParam(slot, 7));
+    }
+
     /** HP, attack and defense from the actor's type. */
     protected void initAttributes() {
         short[] stats = WorldData.typeStats[typeIndex];

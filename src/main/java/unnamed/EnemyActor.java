@@ -68,7 +68,6 @@ public class EnemyActor extends Actor {
                 setSlotParam(slotIndex, (short) 2, slotParam(slotIndex, 2) | 2);
             }
             GameCanvas.hero.gainKill(WorldData.typeStats[typeIndex][6], WorldData.typeStats[typeIndex][7]);
-            GameCanvas.killCount++;
         } else {
             setAction(3, 1, true);
         }
