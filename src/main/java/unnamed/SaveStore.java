@@ -12,6 +12,7 @@ import javax.microedition.rms.RecordStore;
  * counts and bytes of EventSystem.eventStates and EventSystem.switches.
  */
 public final class SaveStore {
+    /** The progress and score in the store, as last loaded or saved. */
     public static int savedProgress;
     public static int savedScore;
 
@@ -54,6 +55,8 @@ public final class SaveStore {
             }
             store.setRecord(recordId, data, 0, data.length);
             store.closeRecordStore();
+            savedProgress = HeroActor.progress[3];
+            savedScore = GameCanvas.hero == null ? 0 : GameCanvas.hero.score;
         } catch (Exception e) {
             e.printStackTrace();
         }

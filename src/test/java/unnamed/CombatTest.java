@@ -50,6 +50,7 @@ public class CombatTest extends GameHarness {
     @Test
     public void deathThenContinueReloadsFromTheSave() {
         playAt(365, 260);
+        GameCanvas.hero.score = 999;
         GameCanvas.hero.attributes[1] = 1;
         stepUntil(23, 30);
         step(31);
@@ -57,6 +58,7 @@ public class CombatTest extends GameHarness {
         stepUntil(4, 400);
         assertEquals(100, GameCanvas.hero.attributes[1]);
         assertEquals(120, GameCanvas.hero.posX >> 8);
+        assertEquals("the score of the save", 0, GameCanvas.hero.score);
     }
 
     @Test
