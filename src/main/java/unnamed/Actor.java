@@ -61,9 +61,7 @@ public class Actor {
         nodeState = 0;
         enabled = true;
         cutsceneSlot = -1;
-        int animation = WorldData.typeStats[typeIndex][1];
-        sprite = animation >= 0 ? WorldData.animations[animation] : null;
-        initAttributes();
+        applyType();
         return true;
     }
 
@@ -71,11 +69,22 @@ public class Actor {
     public void spawnFrom(int slot, int dx) {
         typeIndex = slotParam(slot, 0);
         stateFlags = 8;
+        applyType();
+        setPosition(slotParam(slot, 8) + dx, slotParam(slot, 9));
+        setFacing(slotParam(slot, 7));
+    }
+
+    /** The sprite and attributes of the actor's type. */
+    private void applyType() {
         int animation = WorldData.typeStats[typeIndex][1];
         sprite = animation >= 0 ? WorldData.animations[animation] : null;
         initAttributes();
-        setPosition(slotParam(slot, 8) + dx, slotParam(slot, 9));
-        setFacing(slotParam(slot, 7));
+    }
+
+    /** Loses the attack less its defense (at least 1) from its HP, down to 0; returns the HP left. */
+    protected int loseHp(int attack) {
+        attributes[1] = (short) Math.max(0, attributes[1] - Math.max(1, attack - attributes[6]));
+        return attributes[1];
     }
 
     /** HP, attack and defense from the actor's type. */

@@ -55,10 +55,9 @@ public class EnemyActor extends Actor {
         if (dying >= 0) {
             return;
         }
-        attributes[1] -= Math.max(1, attack - attributes[6]);
+        int hp = loseHp(attack);
         Effects.spawn(posX >> 8, (posY >> 8) - 12, 0);
-        if (attributes[1] <= 0) {
-            attributes[1] = 0;
+        if (hp == 0) {
             dying = 6;
             vx = 0;
             vy = 0;

@@ -101,9 +101,9 @@ public class HeroActor extends Actor {
 
     /** Loses the attack less defense (at least 1); at 0 HP the death screen opens. */
     public void takeHit(int attack) {
-        attributes[1] = (short) Math.max(0, attributes[1] - Math.max(1, attack - attributes[6]));
+        int hp = loseHp(attack);
         Effects.spawn(posX >> 8, (posY >> 8) - 12, 0);
-        if (attributes[1] == 0) {
+        if (hp == 0) {
             GameCanvas.changeScene(23);
         }
     }
