@@ -2576,8 +2576,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         actor.updateLogic();
                         actor.updateMotion();
                         // In scene 16 the pass ends after the first actor updated on this branch,
-                        // and the script runner is not stepped.
-                        if (sceneId == 16) {
+                        // and the script runner is not stepped. So it does once a map transition
+                        // has started loading (scene 3), whose thread drops the actor records.
+                        if (sceneId == 16 || sceneId == 3) {
                             return;
                         }
                         if (Camera.target != null) {
