@@ -14,6 +14,7 @@ public final class UiManager {
     private static boolean[] open = new boolean[MAX_WINDOWS];
     private static boolean[] hidden = new boolean[MAX_WINDOWS];
     private static int openTicks;
+    private static boolean prepared;
     public static int currentWindow;
     public static int secondWindow;
     public static int defaultStyle = -1073737696;
@@ -71,8 +72,12 @@ public final class UiManager {
         scrollY = 0;
     }
 
-    /** Once a painted frame: advances the opening of new windows. */
+    /**
+     * Once a painted frame: advances the opening of new windows. paintWindows calls it when the
+     * frame has not, so windows painted without the world open too.
+     */
     public static void prepare() {
+        prepared = true;
         if (!windowsReady && ++openTicks >= 3) {
             windowsReady = true;
         }
@@ -115,6 +120,10 @@ public final class UiManager {
     }
 
     public static void paintWindows(Graphics g) {
+        if (!prepared) {
+            prepare();
+        }
+        prepared = false;
         for (int i = 0; i < MAX_WINDOWS; i++) {
             if (open[i] && !hidden[i]) {
                 int[] w = windows[i];

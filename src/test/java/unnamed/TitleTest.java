@@ -23,7 +23,8 @@ public class TitleTest extends GameHarness {
         selectTitleItem(4);
         tap(-5);
         assertEquals(9, GameCanvas.sceneId);
-        step(1);
+        step(3);
+        assertTrue("the window has opened to its full height", UiManager.windowsReady);
         tap(-4);
         assertEquals(1, GameCanvas.textPage);
         tap(-3);
