@@ -121,21 +121,23 @@ MAPS = [
       record(EVENT_ZONE, 310, 330, p4=4, p5=1, rect=(280, 300, 340, 360)),
       record(EVENT_ZONE, 30, 610, p4=5, p5=1, rect=(0, 580, 60, 639)), record(NPC, 30, 560, flags=2, ident=4),
       record(SCRIPT, 0, 0, p5=0, p15=0, rect=(0, 0, 0, 0)), record(ZONE, 120, 440, p15=12, rect=(80, 400, 180, 480)),
-      record(ENEMY1, 100, 500, flags=2, facing=1)],
+      record(ENEMY1, 100, 500, flags=2, facing=1), record(EVENT_ZONE, 436, 312, p4=6, p5=1, rect=(428, 288, 447, 336))],
      [(30, [7], [(0, 0, 1, 300, 40), (30, 0, 0, 300, 140)]), (40, [11], [(0, 0, 1, 30, 560), (40, 0, 1, 30, 400)])],
      [0, 1, 2, 3, 4, 5],
-     [(0, [(0, 0, 0)], [DIALOG, 0, 1, 0, 1, 0, CHOICE, 0, SWITCH, 0, 1, TILE, 1, DOOR[0], DOOR[1], 0, PROGRESS, 1, END]),
+     [(0, [(0, 0, 0)], [DIALOG, 0, 1, 0, 1, 0, CHOICE, 0, SWITCH, 0, 1, TILE, 1, DOOR[0], DOOR[1], 0, STATE, 9, 1, PROGRESS, 1,
+           END]),
       (1, [(0, 0, 1), (2, 0, 0)], [DIALOG, 0, 1, 1, 1, 0, END]),
       (2, [(0, 0, 1), (2, 0, 1)], [DIALOG, 0, 1, 2, 1, 1, END]),
       (3, [], [PAN, 400, 460, 1280, CUTSCENE, 0, 7, 0, END]),
       (4, [], [TIMER, 20, END]),
-      (5, [(1, 4, 1)], [TIMER_STOP, FLASH, 8, FREEZE, 15, CUTSCENE, 1, 11, 1])],
+      (5, [(1, 4, 1)], [TIMER_STOP, FLASH, 8, FREEZE, 15, CUTSCENE, 1, 11, 1]),
+      (9, [(0, 0, 1)], [TILE, 1, DOOR[0], DOOR[1], 0, END])],
      [('年轻人，你终于来了！最近村外怪物横行，东边的门我已经为你打开。', [0, 1, 2, 10, 0, 0, 12, 2, 1, 18, 3, 0, 19, 0, 0]),
       ('太好了！出了东门就是林间小路，一路小心。', [4, 2, 2]),
       ('唉……如果你改变主意，再来找我吧。', [])]),
     (20, 30, 'tiles', [],
      [record(HERO, 160, 400, flags=4), record(NPC, 100, 120, ident=2),
-      record(EXIT, 8, 240, p4=0, p5=440, p6=312, p14=2, rect=(0, 220, 15, 260)),
+      record(EXIT, 8, 240, p4=0, p5=420, p6=312, p14=2, rect=(0, 220, 15, 260)),
       record(EVENT_ZONE, 160, 24, p4=0, p5=1, rect=(120, 0, 200, 40)),
       record(EVENT_ZONE, 300, 460, p4=1, p5=1, rect=(280, 440, 319, 479)),
       record(TALK, 100, 120, p4=2, p5=1, rect=(72, 88, 128, 156))],
@@ -146,7 +148,7 @@ MAPS = [
      [('这里就是林间小路的尽头了。看看你现在的本领吧！', [])]),
 ]
 # Event types by id (0 once, 1 each time, 2 once per arrival) and objectives (title, text).
-EVENT_TYPES = [0, 1, 1, 0, 0, 0, 0, 1, 1]
+EVENT_TYPES = [0, 1, 1, 0, 0, 0, 0, 1, 1, 2]
 DESCRIPTIONS = ['找到村长', '村长在村子南边等你，向下走去找他。|路上小心怪物。',
                 '穿过东门', '村长已经打开了东边的门，穿过它前往林间小路。']
 CHOICES = [('你愿意帮助村长吗？', [], ['愿意', '再想想'])]

@@ -951,6 +951,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     scriptRunner.reset();
                 }
                 pendingFlag = false;
+                SaveStore.load("CS_GAME", 1);
                 saveSlot = 1;
                 changeScene(3);
             }

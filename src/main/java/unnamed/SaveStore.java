@@ -9,7 +9,8 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The saved game in an RMS record: int map id, int HeroActor.progress[3], int score, then short
- * counts and bytes of EventSystem.eventStates and EventSystem.switches.
+ * counts and bytes of EventSystem.eventStates and EventSystem.switches, then a short count and
+ * ints of WorldData.choiceResults.
  */
 public final class SaveStore {
     /** The progress and score in the store, as last loaded or saved. */
@@ -17,8 +18,8 @@ public final class SaveStore {
     public static int savedScore;
 
     /**
-     * Reads the record back: sets GameCanvas.mapId, savedProgress, savedScore and the event
-     * states and switches. False when there is no save.
+     * Reads the record back: sets GameCanvas.mapId, savedProgress, savedScore, the event states,
+     * switches and choice results. False when there is no save.
      */
     public static boolean load(String name, int recordId) {
         try {
@@ -31,6 +32,13 @@ public final class SaveStore {
             savedScore = in.readInt();
             readBytes(in, EventSystem.eventStates);
             readBytes(in, EventSystem.switches);
+            int choices = in.readShort();
+            for (int i = 0; i < choices; i++) {
+                int value = in.readInt();
+                if (i < WorldData.choiceResults.length) {
+                    WorldData.choiceResults[i] = value;
+                }
+            }
             return true;
         } catch (Exception e) {
             return false;
@@ -48,6 +56,10 @@ public final class SaveStore {
             out.write(EventSystem.eventStates);
             out.writeShort(EventSystem.switches.length);
             out.write(EventSystem.switches);
+            out.writeShort(WorldData.choiceResults.length);
+            for (int i = 0; i < WorldData.choiceResults.length; i++) {
+                out.writeInt(WorldData.choiceResults[i]);
+            }
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(name, true);
             while (store.getNumRecords() < recordId) {

@@ -86,10 +86,57 @@ public class EventTest extends GameHarness {
         stepUntil(3, 5);
         stepUntil(4, 400);
         assertEquals(0, GameCanvas.mapId);
-        assertEquals(440, GameCanvas.hero.posX >> 8);
+        assertEquals(420, GameCanvas.hero.posX >> 8);
         assertEquals(2, GameCanvas.hero.facing);
         assertEquals("the door stays open", 0, GameCanvas.mapView.map.getTile(1, 28, 19));
         assertEquals(300, CombatTest.slotActor(3).posX >> 8, 3);
+    }
+
+    /** Walks east from west of the door until map 1 has loaded. */
+    static void throughTheDoor() {
+        walkInto(410, 312, -4);
+        WorldTest.hold(-4, 12);
+        stepUntil(3, 5);
+        stepUntil(4, 400);
+        assertEquals(1, GameCanvas.mapId);
+    }
+
+    @Test
+    public void afterADeathTheChiefOpensTheDoorAgain() {
+        besideTheChief();
+        talkAndAnswer(0);
+        GameCanvas.hero.takeHit(1000);
+        stepUntil(23, 5);
+        step(31);
+        tap(-6);
+        stepUntil(4, 400);
+        assertEquals(3, GameCanvas.mapView.map.getTile(1, 28, 19));
+        GameCanvas.hero.setPosition(240, 575);
+        GameCanvas.hero.updateCameraFocus();
+        Camera.update(false);
+        step(1);
+        talkAndAnswer(0);
+        throughTheDoor();
+    }
+
+    @Test
+    public void aContinueFromMapOneKeepsTheAnswerAndTheWayBack() {
+        besideTheChief();
+        talkAndAnswer(1);
+        throughTheDoor();
+        GameCanvas.changeScene(2);
+        GameCanvas.clearSavedStates();
+        WorldData.choiceResults[0] = 0;
+        selectTitleItem(1);
+        tap(-5);
+        stepUntil(4, 400);
+        assertEquals(1, GameCanvas.mapId);
+        assertEquals(1, WorldData.choiceResults[0]);
+        walkInto(40, 240, -3);
+        stepUntil(3, 5);
+        stepUntil(4, 400);
+        assertEquals(3, GameCanvas.mapView.map.getTile(1, 28, 19));
+        throughTheDoor();
     }
 
     /** Puts the hero at x, y with the view on it, then walks with the key. */
