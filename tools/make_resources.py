@@ -98,7 +98,7 @@ SHEETS = ['hero', 'npc', 'enemy1', 'enemy2', 'prop', 'bubble', 'effect']
 BUBBLE_ANIMATION = 5
 # Event commands (EventSystem.update).
 END, DIALOG, CHOICE, SWITCH, STATE, TILE, GOTO_MAP, PAN, CUTSCENE, TIMER, TIMER_STOP, FLASH, FREEZE, PAUSE, \
-    SCENE, GATE, PROGRESS = range(17)
+    SCENE, GATE, PROGRESS, SLOW = range(18)
 
 
 def record(type_index, x, y, flags=0, ident=0, facing=0, action=0, p4=0, p5=0, p6=0, p14=0, p15=0, rect=None):
@@ -118,7 +118,7 @@ MAPS = [
       record(TALK, 240, 560, p4=0, p5=3, rect=(212, 528, 268, 596)),
       record(EXIT, 472, 330, p4=1, p5=30, p6=240, p14=3, rect=(464, 300, 479, 360)),
       record(NPC, 300, 40, flags=2, ident=3), record(EVENT_ZONE, 420, 80, p4=3, p5=1, rect=(380, 40, 460, 120)),
-      record(EVENT_ZONE, 310, 330, p4=4, p5=1, rect=(280, 300, 340, 360)),
+      record(EVENT_ZONE, 30, 330, p4=4, p5=1, rect=(0, 300, 60, 360)),
       record(EVENT_ZONE, 30, 610, p4=5, p5=1, rect=(0, 580, 60, 639)), record(NPC, 30, 560, flags=2, ident=4),
       record(SCRIPT, 0, 0, p5=0, p15=0, rect=(0, 0, 0, 0)), record(ZONE, 120, 440, p15=12, rect=(80, 400, 180, 480)),
       record(ENEMY1, 100, 500, flags=2, facing=1), record(EVENT_ZONE, 436, 312, p4=6, p5=1, rect=(428, 288, 447, 336))],
@@ -128,7 +128,7 @@ MAPS = [
            END]),
       (1, [(0, 0, 1), (2, 0, 0)], [DIALOG, 0, 1, 1, 1, 0, END]),
       (2, [(0, 0, 1), (2, 0, 1)], [DIALOG, 0, 1, 2, 1, 1, END]),
-      (3, [], [PAN, 400, 460, 1280, CUTSCENE, 0, 7, 0, END]),
+      (3, [], [PAN, 300, 160, 1280, SLOW, 1, CUTSCENE, 0, 7, 0, SLOW, 0, END]),
       (4, [], [TIMER, 20, END]),
       (5, [(1, 4, 1)], [TIMER_STOP, FLASH, 8, FREEZE, 15, CUTSCENE, 1, 11, 1]),
       (9, [(0, 0, 1)], [TILE, 1, DOOR[0], DOOR[1], 0, END])],

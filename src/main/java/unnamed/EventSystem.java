@@ -18,7 +18,7 @@ import java.io.DataInputStream;
 public final class EventSystem {
     public static final int END = 0, DIALOG = 1, CHOICE = 2, SWITCH = 3, STATE = 4, TILE = 5, GOTO_MAP = 6, PAN = 7,
             CUTSCENE = 8, TIMER = 9, TIMER_STOP = 10, FLASH = 11, FREEZE = 12, PAUSE = 13, SCENE = 14, GATE = 15,
-            PROGRESS = 16;
+            PROGRESS = 16, SLOW = 17;
     public static Event activeEvent;
     public static boolean busy;
     public static byte[] eventStates = new byte[0];
@@ -135,7 +135,8 @@ public final class EventSystem {
      * layer, column, row, tile; GOTO_MAP map, x, y, facing, flag; PAN x, y, speed; CUTSCENE index,
      * slot, in play (0: scene 19, the event waits; 1: scene 4, the event ends); TIMER seconds;
      * TIMER_STOP; FLASH frames (the event waits); FREEZE frames, PAUSE frames (play runs with the
-     * hero held, then the event goes on); SCENE id (ends the event); GATE; PROGRESS objective.
+     * hero held, then the event goes on); SCENE id (ends the event); GATE; PROGRESS objective;
+     * SLOW on (1: the cutscenes that follow run slowed, 0: at normal speed again).
      */
     public static void update() {
         if (waitFrames > 0) {
@@ -247,6 +248,10 @@ public final class EventSystem {
                 case PROGRESS:
                     event.pc += 2;
                     HeroActor.progress[3] = s[pc + 1];
+                    break;
+                case SLOW:
+                    event.pc += 2;
+                    UiManager.slowMotion = s[pc + 1] != 0;
                     break;
                 default:
                     finish(event);

@@ -16,8 +16,8 @@ public class SceneTest extends GameHarness {
 
     /** Walks into the timer's start zone: the challenge runs. */
     static void startTimer() {
-        CombatTest.playAt(250, 330);
-        EventTest.walkInto(250, 330, -4);
+        CombatTest.playAt(80, 330);
+        EventTest.walkInto(80, 330, -3);
         stepUntil(4, 5);
         assertTrue(GameCanvas.showPlayTime);
     }
@@ -30,7 +30,17 @@ public class SceneTest extends GameHarness {
         stepUntil(19, 100);
         step(1);
         assertEquals(0, UiManager.cutsceneMode);
-        stepUntil(4, 100);
+        Actor messenger = CombatTest.slotActor(7);
+        int y = messenger.posY;
+        step(6);
+        assertTrue("the messenger walks in play", CombatTest.slotActor(7) == messenger && messenger.posY > y);
+        int frames = 7;
+        for (; frames < 200 && GameCanvas.sceneId == 19; frames++) {
+            step(1);
+        }
+        assertTrue("slowed", frames > 2 * WorldData.cutsceneLengths[0]);
+        stepUntil(4, 5);
+        assertFalse(UiManager.slowMotion);
         assertEquals(-1, GameCanvas.animIndex);
         assertEquals(3, UiManager.cutsceneMode);
         assertEquals("the messenger left", 2, WorldData.actorData[WorldData.actorOffsets[7] + 2] & 2);
