@@ -87,7 +87,8 @@ public final class Util {
     }
 
     /**
-     * Fills a rectangle with an ARGB colour; alpha 0 draws nothing.
+     * Fills a rectangle with an ARGB colour; alpha 0 draws nothing. The rows are drawn as an
+     * image, since MicroEmulator's drawRGB writes the pixels without blending them.
      */
     public static void fillAlphaRect(Graphics g, int x, int y, int w, int h, int argb) {
         if ((argb >>> 24) == 0 || w <= 0 || h <= 0) {
@@ -97,8 +98,9 @@ public final class Util {
         for (int i = 0; i < w; i++) {
             row[i] = argb;
         }
+        Image line = Image.createRGBImage(row, w, 1, true);
         for (int j = 0; j < h; j++) {
-            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+            g.drawImage(line, x, y + j, 20);
         }
     }
 
