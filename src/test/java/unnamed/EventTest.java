@@ -76,10 +76,7 @@ public class EventTest extends GameHarness {
         talkAndAnswer(0);
         Actor enemy = CombatTest.slotActor(3);
         enemy.setPosition(300, 620);
-        walkInto(440, 312, -4);
-        stepUntil(3, 5);
-        stepUntil(4, 400);
-        assertEquals(1, GameCanvas.mapId);
+        throughTheDoor();
         assertEquals(30, GameCanvas.hero.posX >> 8);
         assertEquals(3, GameCanvas.hero.facing);
         walkInto(40, 240, -3);
