@@ -221,6 +221,9 @@ public final class ActivationScreen {
     logo51Image = null;
     logo52Image = null;
     frame = 0;
+    if (splashSound != null) {
+      splashSound.close();
+    }
     splashSound = null;
   }
 
@@ -569,9 +572,7 @@ public final class ActivationScreen {
         line = text.substring(xOffset, ((i - 1) - textStart) + 1);
         xOffset = i + 1;
         charWidth = lineTop;
-        continue;
-      }
-      if (charWidth > lineWidth) {
+      } else if (charWidth > lineWidth) {
         i--;
         line = text.substring(xOffset, ((i - textStart) + 1));
         charWidth = lineTop;

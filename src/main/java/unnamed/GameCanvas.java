@@ -1182,7 +1182,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // moving past 4 returns to 0 with no scroll.
         if (Input.isPressed(1) || Input.isHeld(1)) {
             dialogCursor--;
-            if (dialogCursor < lineLimit - visibleLines && dialogScroll >= lineLimit - visibleLines) {
+            if (dialogCursor < dialogScroll) {
                 dialogScroll--;
             }
             if (dialogCursor == -1) {
@@ -1286,7 +1286,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         graphics.setFont(fontFor(0));
                         break;
                     default:
-                        System.out.println(new StringBuffer().append("matchDialogSign():no match the dialog text sign = ").append(signs[signIndex + 1]).toString());
+                        System.out.println(new StringBuffer().append("matchDialogSign():no match the dialog text sign = ").append(signs[matchBase + 1]).toString());
                         break;
                 }
                 break;
@@ -2863,10 +2863,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 short[] values = (short[]) savedStates.get(keyStr);
                 switch (type) {
                     case 0: {
-                        // An inactive target slot ends the whole restore, so entries for this map
-                        // not yet visited stay unapplied.
+                        // An inactive target slot is skipped, and the other entries for this map
+                        // are still applied.
                         if (shellForSlot[target] < 0) {
-                            return;
+                            continue;
                         }
                         Actor actor;
                         byte[][] slots;
@@ -3153,7 +3153,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             storyY -= 4;
         }
         // The scroll and the scene change both happen during paint.
-        if (storyY < -16 * storyLineCount) {
+        if (storyY < -25 * storyLineCount) {
             changeScene(2);
             System.out.println("终结");
         }
@@ -3378,6 +3378,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -6,6 +6,9 @@ import java.lang.reflect.Field;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,6 +59,14 @@ public class ActivationTest extends GameHarness {
             step(1);
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    public void theWaitingMessageShowsEveryLine() {
+        Graphics graphics = Image.createImage(240, 320).getGraphics();
+        int line = graphics.getFont().getHeight() + 1;
+        assertEquals(4 * line, ActivationScreen.drawWrappedText(graphics, "|\u8bf7\u7a0d\u7b49||\u6e38\u620f\u6fc0\u6d3b\u4e2d...", 0,
+                new int[]{0, 0, 240, 320}, 17, 0));
     }
 
     @Test

@@ -77,6 +77,8 @@ public class EventTest extends GameHarness {
         Actor enemy = CombatTest.slotActor(3);
         enemy.setPosition(300, 620);
         throughTheDoor();
+        // a state kept for the chief, whose slot is out of view on the way back
+        GameCanvas.putState(0, 0, 1, new short[]{0, 240, 560, 0, 0, 10});
         assertEquals(30, GameCanvas.hero.posX >> 8);
         assertEquals(3, GameCanvas.hero.facing);
         walkInto(40, 240, -3);
