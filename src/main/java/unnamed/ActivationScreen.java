@@ -144,7 +144,7 @@ public final class ActivationScreen {
 
       soundAskImage = Image.createImage("/bin/sp/soundAsk.png");
       for (int i = 0; i < logoImages.length; i++) {
-        logoImages[i] = Image.createImage((new StringBuffer("/bin/sp/logo")).append(i).append(".png").toString());
+        logoImages[i] = Image.createImage("/bin/sp/logo" + i + ".png");
       }
 
       bgImage = Image.createImage("/bin/sp/bg.png");

@@ -719,7 +719,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int fillWidth = loadingFill.getWidth() * loadProgress / 100;
         graphics.drawRegion(loadingFill, 0, 0, fillWidth, loadingFill.getHeight(), 0, ScreenInfo.centerX - loadingFill.getWidth() / 2, 320 - loadingFill.getHeight() - 28, 0);
         graphics.setColor(16777215);
-        graphics.drawString(new StringBuffer().append(loadProgress).append("%").toString(), ScreenInfo.centerX, 320 - loadingFill.getHeight() - 28, 17);
+        graphics.drawString(loadProgress + "%", ScreenInfo.centerX, 320 - loadingFill.getHeight() - 28, 17);
     }
 
     public static final void enterHelp() {
@@ -1005,7 +1005,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static void paintSoundMenu(Graphics graphics) {
         fillScreen(graphics, 0);
-        ActivationScreen.drawOutlinedString(graphics, new StringBuffer().append("音乐 ：").append(Sound.enabled ? "开启" : "关闭").toString(), 120, ScreenInfo.centerY, 33, 0, 16777215);
+        ActivationScreen.drawOutlinedString(graphics, "音乐 ：" + (Sound.enabled ? "开启" : "关闭"), 120, ScreenInfo.centerY, 33, 0, 16777215);
         drawOkCancel(graphics, "确定", "返回", 0, 16777215);
     }
 
@@ -1068,14 +1068,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         String timeStr = "";
         long secondsLeft;
         if ((secondsLeft = millis / 1000L) / 3600L > 0L) {
-            timeStr = new StringBuffer().append(timeStr).append(secondsLeft / 3600L).append("小时").toString();
+            timeStr = timeStr + secondsLeft / 3600L + "小时";
             secondsLeft %= 3600L;
         }
         if (secondsLeft / 60L > 0L) {
-            timeStr = new StringBuffer().append(timeStr).append(secondsLeft / 60L).append("分").toString();
+            timeStr = timeStr + secondsLeft / 60L + "分";
             secondsLeft %= 60L;
         }
-        return new StringBuffer().append(timeStr).append(secondsLeft).append("秒").toString();
+        return timeStr + secondsLeft + "秒";
     }
 
     /**
@@ -1286,7 +1286,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         graphics.setFont(fontFor(0));
                         break;
                     default:
-                        System.out.println(new StringBuffer().append("matchDialogSign():no match the dialog text sign = ").append(signs[matchBase + 1]).toString());
+                        System.out.println("matchDialogSign():no match the dialog text sign = " + signs[matchBase + 1]);
                         break;
                 }
                 break;
@@ -1515,7 +1515,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         graphics.setFont(fontFor(0));
                         break;
                     default:
-                        System.out.println(new StringBuffer().append("matchDialogSign():no match the dialog text sign = ").append(dialogSigns[signIndex + 1]).toString());
+                        System.out.println("matchDialogSign():no match the dialog text sign = " + dialogSigns[signIndex + 1]);
                         break;
                 }
                 break;
@@ -1638,10 +1638,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (scriptRunner == null || !battleActive) {
             return;
         }
-        String title = new StringBuffer().append("消灭敌人: ").append(killCount).toString();
-        String result = new StringBuffer().append(title).append(" X 100 |").toString();
-        result = new StringBuffer().append(result).append("本关积分 : ").toString();
-        result = new StringBuffer().append(result).append(killCount * 100).toString();
+        String title = "消灭敌人: " + killCount;
+        String result = title + " X 100 |";
+        result = result + "本关积分 : ";
+        result = result + killCount * 100;
         killCount++;
         if (killCount > battleMaxKills) {
             killCount = battleMaxKills;
@@ -2189,12 +2189,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (WorldData.animations[i] != null) {
                     WorldData.animations[i].release();
                     WorldData.animations[i] = null;
-                    System.out.println(
-                            new StringBuffer()
-                                    .append("DEBUG >>\u3000realse animation[")
-                                    .append(i)
-                                    .append("].")
-                                    .toString());
+                    System.out.println("DEBUG >>\u3000realse animation[" + i + "].");
                 }
             }
             for (int i = 0; i < WorldData.spriteSheets.length; i++) {
@@ -2233,7 +2228,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public static final Actor activateActor(int actorIndex, boolean ignoreFlags) {
         Debug.check(freeHead >= 0, "No available actor shells!");
-        Debug.check(actorIndex < 0 || shellForSlot[actorIndex] < 0, new StringBuffer().append("actor #").append(actorIndex).append(" has been already activated.").toString());
+        Debug.check(actorIndex < 0 || shellForSlot[actorIndex] < 0, "actor #" + actorIndex + " has been already activated.");
         short shell = (short) freeHead;
         prepareActorShell(actorIndex, shell, ignoreFlags);
         if (shell < 0) {
@@ -2335,7 +2330,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public static final Actor deactivateActor(int shellIndex) {
         int slot;
-        Debug.check((slot = actorShells[shellIndex].slotIndex) < 0 || shellForSlot[slot] >= 0, new StringBuffer().append("actor ").append(slot).append(" has not been activated yet.").toString());
+        Debug.check((slot = actorShells[shellIndex].slotIndex) < 0 || shellForSlot[slot] >= 0, "actor " + slot + " has not been activated yet.");
         if (actorShells[shellIndex].deactivate()) {
             if (slot >= 0) {
                 shellForSlot[slot] = -1;
@@ -2356,7 +2351,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             freeHead = (short) shellIndex;
             Debug.activeActorCount--;
             if (Debug.enabled) {
-                Debug.log(new StringBuffer().append(" -- _active_actors_count ").append(Debug.activeActorCount).toString());
+                Debug.log(" -- _active_actors_count " + Debug.activeActorCount);
             }
             return actorShells[shellIndex];
         }
@@ -2812,7 +2807,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // indices. The values are stored concatenated in that order, and restoreStates reads
             // them back the same way.
             if (slots.length != 2) {
-                System.out.println(new StringBuffer().append("ERROR: ").append(actor).append(", 获得保存信息出错！约定返回为2维数组").toString());
+                System.out.println("ERROR: " + actor + ", 获得保存信息出错！约定返回为2维数组");
                 continue;
             }
             int len1 = slots[0] == null ? 0 : slots[0].length;
@@ -3053,12 +3048,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static void paintStats(Graphics graphics) {
         graphics.drawImage(statsImage, 0, 0, 0);
         graphics.setColor(0);
-        graphics.drawString(new StringBuffer().append(hero.attributes[19]).append("").toString(), 141, 36, 0);
-        graphics.drawString(new StringBuffer().append(hero.attributes[7]).append("/").append(hero.attributes[15]).toString(), 141, 59, 0);
-        graphics.drawString(new StringBuffer().append(hero.attributes[1]).append("/").append(hero.attributes[2]).toString(), 76, 92, 0);
-        graphics.drawString(new StringBuffer().append(hero.attributes[3]).append("/").append(hero.attributes[4]).toString(), 76, 112, 0);
-        graphics.drawString(new StringBuffer().append(hero.attributes[5]).append("").toString(), 76, 134, 0);
-        graphics.drawString(new StringBuffer().append(hero.attributes[6]).append("").toString(), 76, 155, 0);
+        graphics.drawString(hero.attributes[19] + "", 141, 36, 0);
+        graphics.drawString(hero.attributes[7] + "/" + hero.attributes[15], 141, 59, 0);
+        graphics.drawString(hero.attributes[1] + "/" + hero.attributes[2], 76, 92, 0);
+        graphics.drawString(hero.attributes[3] + "/" + hero.attributes[4], 76, 112, 0);
+        graphics.drawString(hero.attributes[5] + "", 76, 134, 0);
+        graphics.drawString(hero.attributes[6] + "", 76, 155, 0);
         if (statsPlayerIndex >= 0) {
             // Text scrolls up 2 px per frame from the bottom of the box and restarts once it has
             // moved past its full height. Descriptions use the odd entry 2*i+1.
@@ -3357,24 +3352,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         try {
             int count = stream.readInt();
             helpTexts = new String[count];
-            System.out.println(new StringBuffer().append("helps len =").append(count).toString());
+            System.out.println("helps len =" + count);
             for (int i = 0; i < count; i++) {
                 helpTexts[i] = stream.readUTF();
-                System.out.println(new StringBuffer().append("helps[").append(i).append("]=").append(helpTexts[i]).toString());
+                System.out.println("helps[" + i + "]=" + helpTexts[i]);
             }
             count = stream.readInt();
             aboutTexts = new String[count];
-            System.out.println(new StringBuffer().append("strAbout len =").append(count).toString());
+            System.out.println("strAbout len =" + count);
             for (int i = 0; i < count; i++) {
                 aboutTexts[i] = stream.readUTF();
-                System.out.println(new StringBuffer().append("strAbout[").append(i).append("]=").append(aboutTexts[i]).toString());
+                System.out.println("strAbout[" + i + "]=" + aboutTexts[i]);
             }
             count = stream.readInt();
             activeInfoTexts = new String[count];
-            System.out.println(new StringBuffer().append("str_ActiveInfo len =").append(count).toString());
+            System.out.println("str_ActiveInfo len =" + count);
             for (int i = 0; i < count; i++) {
                 activeInfoTexts[i] = stream.readUTF();
-                System.out.println(new StringBuffer().append("str_ActiveInfo[").append(i).append("]=").append(activeInfoTexts[i]).toString());
+                System.out.println("str_ActiveInfo[" + i + "]=" + activeInfoTexts[i]);
             }
         } catch (Exception e) {
             e.printStackTrace();
