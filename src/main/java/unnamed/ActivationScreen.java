@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class ActivationScreen {
@@ -155,8 +154,6 @@ public final class ActivationScreen {
       columnX[2] = 190;
       logoBaseY = 58;
       logoSmallY = 38;
-      starImage.getWidth();
-      logoImages[2].getWidth();
       logoIndex = 2;
     } catch (Exception exception) {
       exception.printStackTrace();
@@ -328,7 +325,7 @@ public final class ActivationScreen {
       if (action == 6) {
         GameCanvas.running = false;
         try {
-          ((MIDlet) CMIDlet.instance).platformRequest(portalUrl);
+          CMIDlet.instance.platformRequest(portalUrl);
         } catch (Exception exception) {
           exception.printStackTrace();
         }
@@ -350,7 +347,7 @@ public final class ActivationScreen {
       if (action == 6) {
         GameCanvas.running = false;
         try {
-          ((MIDlet) CMIDlet.instance).platformRequest(portalUrl);
+          CMIDlet.instance.platformRequest(portalUrl);
         } catch (Exception exception1) {
           exception1.printStackTrace();
         }
@@ -592,7 +589,7 @@ public final class ActivationScreen {
       }
     }
 
-    return endY -= bounds[1];
+    return endY - bounds[1];
   }
 
   public static final int[] computeAnchor(int bounds[], int anchor) {

@@ -519,8 +519,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         new Thread() {
             public final void run() {
                 try {
-                    while (GameCanvas.loadStepValue() < 100) {
-                        GameCanvas.stepLoading();
+                    while (loadStep < 100) {
+                        performLoadStep();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -596,7 +596,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         UiManager.scrollX = 0;
         Input.clear();
         mapView.update(Camera.x, Camera.y, firstFrame);
-        System.currentTimeMillis();
         scriptId = -1;
         scriptRunner.reset();
         // Runs last because initScripts activates trigger actors through the free list set up
@@ -694,8 +693,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static void stopLoading() {
         UiManager.closeAll();
-        GameCanvas.loadingBar = null;
-        GameCanvas.loadingFill = null;
+        loadingBar = null;
+        loadingFill = null;
     }
 
     /**
@@ -723,10 +722,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public static final void enterHelp() {
-        textLines = null;
-        if (textLines == null) {
-            textLines = Util.wrapText(helpTexts[0], ScreenInfo.primaryFont, 210);
-        }
+        textLines = Util.wrapText(helpTexts[0], ScreenInfo.primaryFont, 210);
         textPage = 0;
         UiManager.currentWindow = UiManager.createWindow(10, 27, 220, 266, 1, UiManager.defaultStyle, 3);
         loadHudImages();
@@ -794,7 +790,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public static final void enterAbout() {
         textPage = 0;
-        textLines = null;
         textLines = Util.wrapText(aboutTexts[0], ScreenInfo.primaryFont, 230);
         UiManager.currentWindow = UiManager.createWindow(10, 27, 220, 266, 1, UiManager.defaultStyle, 3);
         // Loading the HUD and releasing it at once leaves only the border and edge images loaded.
@@ -803,7 +798,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public static final void leaveAbout() {
-        textLines = null;
         textLines = null;
         UiManager.closeAll();
     }
@@ -1066,8 +1060,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     private static String formatTime(long millis) {
         String timeStr = "";
-        long secondsLeft;
-        if ((secondsLeft = millis / 1000L) / 3600L > 0L) {
+        long secondsLeft = millis / 1000L;
+        if (secondsLeft / 3600L > 0L) {
             timeStr = timeStr + secondsLeft / 3600L + "小时";
             secondsLeft %= 3600L;
         }
@@ -1092,7 +1086,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (showPlayTime) {
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(16777215);
-            graphics.drawString(formatTime((long) playTime), 120, 60, 33);
+            graphics.drawString(formatTime(playTime), 120, 60, 33);
             if (!playTimeStopped) {
                 playTime -= 70;
             }
@@ -1655,11 +1649,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Runs once per frame from the run loop. Besides drawing, it performs the scene's update step,
      * so game logic runs on the paint thread.
      */
-    public final void paint(Graphics graphics) {
+    public final void paint(Graphics g) {
         if (!running) {
             return;
         }
-        Graphics g = graphics;
         // While paused nothing updates. Only mask 8192 leaves the overlay, and music restarts
         // except in scenes 7, 0, 3 and 28.
         if (paused) {
@@ -1943,11 +1936,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     keyPressed(7);
                     return;
                 }
-                if (Util.contains(new short[]{(short) (ScreenInfo.centerX - 50), 280, (short) (ScreenInfo.centerX - 5), 320}, tx, ty)) {
+                if (Util.contains(new short[]{ScreenInfo.centerX - 50, 280, ScreenInfo.centerX - 5, 320}, tx, ty)) {
                     keyPressed(48);
                     return;
                 }
-                if (Util.contains(new short[]{(short) (ScreenInfo.centerX + 5), 280, (short) (ScreenInfo.centerX + 50), 320}, tx, ty)) {
+                if (Util.contains(new short[]{ScreenInfo.centerX + 5, 280, ScreenInfo.centerX + 50, 320}, tx, ty)) {
                     keyPressed(57);
                     return;
                 }
@@ -2093,7 +2086,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void run() {
         while (running) {
             long frameEndTime = System.currentTimeMillis() + 60L;
-            System.currentTimeMillis();
             Input.update();
             repaint();
             serviceRepaints();
@@ -2143,7 +2135,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } else if (loadStep == 59) {
             AnimationLoader.load("/bin/animation.bin", animData, WorldData.animations, WorldData.spriteSheets);
             AnimationLoader.finishLoading(WorldData.spriteSheets);
-            loadStep = 59;
         } else if (loadStep == 80) {
             EventSystem.load(mapId);
             world.loadMap(mapId);
@@ -2329,8 +2320,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * deactivate refuses, the actor stays active and null is returned.
      */
     public static final Actor deactivateActor(int shellIndex) {
-        int slot;
-        Debug.check((slot = actorShells[shellIndex].slotIndex) < 0 || shellForSlot[slot] >= 0, "actor " + slot + " has not been activated yet.");
+        int slot = actorShells[shellIndex].slotIndex;
+        Debug.check(slot < 0 || shellForSlot[slot] >= 0, "actor " + slot + " has not been activated yet.");
         if (actorShells[shellIndex].deactivate()) {
             if (slot >= 0) {
                 shellForSlot[slot] = -1;
@@ -2346,9 +2337,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             actorPrev[shellIndex] = -1;
             actorNext[shellIndex] = freeHead;
             if (freeHead >= 0) {
-                actorPrev[freeHead] = (short) shellIndex;
+                actorPrev[freeHead] = shellIndex;
             }
-            freeHead = (short) shellIndex;
+            freeHead = shellIndex;
             Debug.activeActorCount--;
             if (Debug.enabled) {
                 Debug.log(" -- _active_actors_count " + Debug.activeActorCount);
@@ -2407,8 +2398,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static final void paintActors(Graphics graphics) {
         int sortedHead = -1;
         for (int node = activeHead; node >= 0; node = actorNext[node]) {
-            int depth;
-            if ((depth = actorShells[node].depth) >= 0 && actorShells[node].hasFlags(-2147483640)) {
+            int depth = actorShells[node].depth;
+            if (depth >= 0 && actorShells[node].hasFlags(-2147483640)) {
                 int sortIdx = sortedHead;
                 int prev = -1;
                 // 按深度插入有序的绘制链表
@@ -2425,8 +2416,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         drawCursor = sortedHead;
         while (drawCursor >= 0) {
-            short classId;
-            if ((classId = WorldData.classIds[actorShells[drawCursor].typeIndex]) != 52 && classId != 201) {
+            short classId = WorldData.classIds[actorShells[drawCursor].typeIndex];
+            if (classId != 52 && classId != 201) {
                 actorShells[drawCursor].paint(graphics);
             }
             drawCursor = drawNext[drawCursor];
@@ -2474,8 +2465,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // Chains all 120 shells into the free list from 0 to 119 and empties the active list.
         for (int i = 0; i < 120; i++) {
-            actorNext[i] = (short) (i + 1);
-            actorPrev[i] = (short) (i - 1);
+            actorNext[i] = i + 1;
+            actorPrev[i] = i - 1;
             actorShells[i].nodeState = -1;
         }
         actorPrev[0] = -1;
@@ -2502,10 +2493,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             boolean shouldRemove = !shouldExist;
             short shellIndex = shellForSlot[i];
             short typeIndex = WorldData.actorData[0 + WorldData.actorOffsets[i]];
-            short classId;
+            short classId = WorldData.classIds[typeIndex];
             // Classes 52 and 201 are never activated or removed here, because initScripts handles
             // them.
-            if ((classId = WorldData.classIds[typeIndex]) != 52 && classId != 201) {
+            if (classId != 52 && classId != 201) {
                 if (shouldExist) {
                     Actor actor;
                     if (shellIndex < 0 && (actor = activateActor(i, false)) != null) {
@@ -2531,7 +2522,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
         boolean inCutscene = animFrame >= 0 && animIndex >= 0;
-        int node = GameCanvas.activeHead;
+        int node = activeHead;
         while (node >= 0) {
             // Same saved-next pattern as updateActors, because tick or deactivation may relink
             // this node.
@@ -2602,20 +2593,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         long mask = 0L;
         int maxCol = mapView.map.width - 1 >> 8;
         int maxRow = mapView.map.height - 1 >> 8;
-        int tx1;
-        if ((tx1 = rect[2] >> 8) > maxCol) {
+        int tx1 = rect[2] >> 8;
+        if (tx1 > maxCol) {
             tx1 = maxCol;
         }
-        int ty1;
-        if ((ty1 = rect[3] >> 8) > maxRow) {
+        int ty1 = rect[3] >> 8;
+        if (ty1 > maxRow) {
             ty1 = maxRow;
         }
-        int ty0;
-        if ((ty0 = rect[1] >> 8) < 0) {
+        int ty0 = rect[1] >> 8;
+        if (ty0 < 0) {
             ty0 = 0;
         }
-        int tx0;
-        if ((tx0 = rect[0] >> 8) < 0) {
+        int tx0 = rect[0] >> 8;
+        if (tx0 < 0) {
             tx0 = 0;
         }
         int cols = maxCol + 1;
@@ -2682,8 +2673,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         animIndex = -1;
         animFrame = -1;
         animSub = -1;
-        short shell;
-        if ((shell = shellForSlot[animTarget]) >= 0) {
+        short shell = shellForSlot[animTarget];
+        if (shell >= 0) {
             actorShells[shell].setEnabled(false);
         }
         animTarget = -1;
@@ -2785,8 +2776,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     private static final void saveActorStates() {
         for (int node = activeHead; node >= 0; node = actorNext[node]) {
-            Actor actor;
-            if ((actor = actorShells[node]) != null && actor.hasFlags(-2147483628)) {
+            Actor actor = actorShells[node];
+            if (actor != null && actor.hasFlags(-2147483628)) {
                 Actor.setSlotParam(actor.slotIndex, (short) 2, actor.stateFlags);
                 Actor.setSlotParam(actor.slotIndex, (short) 8, actor.posX >> 8);
                 Actor.setSlotParam(actor.slotIndex, (short) 9, actor.posY >> 8);
@@ -2848,11 +2839,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static final void restoreStates(int mapId) {
         Enumeration keys = savedStates.keys();
         while (keys.hasMoreElements()) {
-            String keyStr;
-            int keyVal;
+            String keyStr = (String) keys.nextElement();
+            int keyVal = Integer.parseInt(keyStr);
             // Only entries whose map bits equal mapId are applied. Type 3 sets the sign bit, but
             // >> 30 & 3 still recovers it.
-            if (mapId == ((keyVal = Integer.parseInt(keyStr = (String) keys.nextElement())) >> 24 & 63)) {
+            if (mapId == (keyVal >> 24 & 63)) {
                 int type = keyVal >> 30 & 3;
                 int target = keyVal & 16777215;
                 short[] values = (short[]) savedStates.get(keyStr);
@@ -2871,7 +2862,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 int length = slots[0].length;
                                 for (int cnt = 0; cnt < length; cnt++) {
                                     short val = values[idx++];
-                                    Actor.setSlotParam(actor.slotIndex, (short) slots[0][cnt], val);
+                                    Actor.setSlotParam(actor.slotIndex, slots[0][cnt], val);
                                     // Params 2, 8, 9, 7 and 3 also update the live actor, and
                                     // positions go from pixels back to 8.8 fixed point.
                                     if (slots[0][cnt] == 2) {
@@ -3115,8 +3106,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // is dropped.
         for (int i = 1; i < storyText.length(); i++) {
             if (storyText.charAt(i) == '|') {
-                storyLines[storyLineCount] = new String(storyText.substring(lineStart, i));
-                i = (lineStart = i + 1) + 1;
+                storyLines[storyLineCount] = storyText.substring(lineStart, i);
+                lineStart = i + 1;
+                i = lineStart + 1;
                 storyLineCount++;
             }
         }
@@ -3311,8 +3303,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         for (int i = WorldData.actorCount - 1; i >= 0; i--) {
             short typeIndex = WorldData.actorData[0 + WorldData.actorOffsets[i]];
-            short classId;
-            if ((classId = WorldData.classIds[typeIndex]) == 200 && !found) {
+            short classId = WorldData.classIds[typeIndex];
+            if (classId == 200 && !found) {
                 // Record offset 15 of the class 200 slot holds the script id.
                 scriptId = WorldData.actorData[15 + WorldData.actorOffsets[i]];
                 scriptRunner.loadScript(scriptId);
@@ -3395,13 +3387,5 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static void paintExitDialog(Graphics graphics) {
         ActivationScreen.paintExitDialog(graphics, 240, 320, false);
-    }
-
-    public static final int loadStepValue() {
-        return loadStep;
-    }
-
-    public static final int stepLoading() {
-        return performLoadStep();
     }
 }
