@@ -32,7 +32,7 @@ public final class ActivationScreen {
   private static int logoIndex;
   private static int logoBaseY;
   private static int logoSmallY;
-  private static int rowSize = 40;
+  private static int frameDelay = 40;
   public static int[] columnX = new int[] { 35, 88, 140 };
   public static int[] offsets = new int[] { 16, 14, 5, 1, -3, -2, 2 };
   public static int[] deltas = new int[] { 18, 15, -2, 0 };
@@ -40,33 +40,33 @@ public final class ActivationScreen {
   // Each row is one animation frame: three (image index, y offset) pairs, one per column,
   // followed by the frame delay; an image index of -1 hides the column, 5 selects the split logo.
   public static int[][] script = new int[][] { { 2, offsets[6], 0, offsets[6], 1, offsets[6], 500 },
-      { 2, offsets[2], 0, offsets[2], 1, offsets[2], rowSize }, { 2, offsets[1], 0, offsets[1], 1, offsets[1], rowSize }, { 2, offsets[0], 0, offsets[0], 1, offsets[0], rowSize, 2 },
-      { -1, deltas[0], -1, deltas[0], -1, deltas[0], rowSize }, { -1, deltas[0], 5, deltas[0], -1, deltas[0], rowSize },
-      { -1, deltas[0], 5, deltas[1], -1, deltas[0], rowSize }, { -1, deltas[0], 5, deltas[2], -1, deltas[0], rowSize },
-      { -1, deltas[0], 5, deltas[3], -1, deltas[0], rowSize }, { -1, deltas[0], 5, deltas[0], -1, deltas[0], rowSize },
-      { -1, deltas[0], 5, deltas[1], 5, deltas[0], rowSize, 1 },
-      { -1, deltas[0], 5, deltas[2], 5, deltas[1], rowSize },
-      { 5, deltas[0], 5, deltas[3], 5, deltas[2], rowSize },
-      { 5, deltas[1], 5, deltas[0], 5, deltas[3], rowSize },
-      { 5, deltas[2], 5, deltas[1], 5, deltas[0], rowSize },
-      { 5, deltas[3], 5, deltas[2], 5, deltas[1], rowSize },
-      { 5, deltas[0], 5, deltas[3], 5, deltas[2], rowSize },
-      { 5, deltas[1], 5, deltas[0], 5, deltas[3], rowSize },
-      { 5, deltas[2], 2, offsets[0], 5, deltas[0], rowSize },
-      { 5, deltas[3], 2, offsets[1], 5, deltas[1], rowSize },
-      { 5, deltas[0], 2, offsets[2], 5, deltas[2], rowSize },
-      { 5, deltas[1], 2, offsets[3], 5, deltas[3], rowSize },
-      { 5, deltas[2], 2, offsets[4], 5, deltas[0], rowSize },
-      { 5, deltas[3], 2, offsets[5], 5, deltas[1], rowSize },
-      { 3, offsets[0], 2, offsets[6], 5, deltas[2], rowSize },
-      { 3, offsets[1], 2, offsets[6], 5, deltas[3], rowSize },
-      { 3, offsets[2], 2, offsets[6], 5, deltas[0], rowSize },
-      { 3, offsets[3], 2, offsets[6], 5, deltas[1], rowSize },
-      { 3, offsets[4], 2, offsets[6], 5, deltas[2], rowSize },
-      { 3, offsets[5], 2, offsets[6], 5, deltas[3], rowSize },
-      { 4, offsets[0], 2, offsets[6], 3, offsets[6], rowSize },
-      { 4, offsets[1], 2, offsets[6], 3, offsets[6], rowSize },
-      { 4, offsets[2], 2, offsets[6], 3, offsets[6], rowSize },
+      { 2, offsets[2], 0, offsets[2], 1, offsets[2], frameDelay }, { 2, offsets[1], 0, offsets[1], 1, offsets[1], frameDelay }, { 2, offsets[0], 0, offsets[0], 1, offsets[0], frameDelay, 2 },
+      { -1, deltas[0], -1, deltas[0], -1, deltas[0], frameDelay }, { -1, deltas[0], 5, deltas[0], -1, deltas[0], frameDelay },
+      { -1, deltas[0], 5, deltas[1], -1, deltas[0], frameDelay }, { -1, deltas[0], 5, deltas[2], -1, deltas[0], frameDelay },
+      { -1, deltas[0], 5, deltas[3], -1, deltas[0], frameDelay }, { -1, deltas[0], 5, deltas[0], -1, deltas[0], frameDelay },
+      { -1, deltas[0], 5, deltas[1], 5, deltas[0], frameDelay, 1 },
+      { -1, deltas[0], 5, deltas[2], 5, deltas[1], frameDelay },
+      { 5, deltas[0], 5, deltas[3], 5, deltas[2], frameDelay },
+      { 5, deltas[1], 5, deltas[0], 5, deltas[3], frameDelay },
+      { 5, deltas[2], 5, deltas[1], 5, deltas[0], frameDelay },
+      { 5, deltas[3], 5, deltas[2], 5, deltas[1], frameDelay },
+      { 5, deltas[0], 5, deltas[3], 5, deltas[2], frameDelay },
+      { 5, deltas[1], 5, deltas[0], 5, deltas[3], frameDelay },
+      { 5, deltas[2], 2, offsets[0], 5, deltas[0], frameDelay },
+      { 5, deltas[3], 2, offsets[1], 5, deltas[1], frameDelay },
+      { 5, deltas[0], 2, offsets[2], 5, deltas[2], frameDelay },
+      { 5, deltas[1], 2, offsets[3], 5, deltas[3], frameDelay },
+      { 5, deltas[2], 2, offsets[4], 5, deltas[0], frameDelay },
+      { 5, deltas[3], 2, offsets[5], 5, deltas[1], frameDelay },
+      { 3, offsets[0], 2, offsets[6], 5, deltas[2], frameDelay },
+      { 3, offsets[1], 2, offsets[6], 5, deltas[3], frameDelay },
+      { 3, offsets[2], 2, offsets[6], 5, deltas[0], frameDelay },
+      { 3, offsets[3], 2, offsets[6], 5, deltas[1], frameDelay },
+      { 3, offsets[4], 2, offsets[6], 5, deltas[2], frameDelay },
+      { 3, offsets[5], 2, offsets[6], 5, deltas[3], frameDelay },
+      { 4, offsets[0], 2, offsets[6], 3, offsets[6], frameDelay },
+      { 4, offsets[1], 2, offsets[6], 3, offsets[6], frameDelay },
+      { 4, offsets[2], 2, offsets[6], 3, offsets[6], frameDelay },
       { 4, offsets[6], 2, offsets[6], 3, offsets[6], 1000 } };
   public static int fadeTicks = 0;
   public static Image moreGameImage = null;
@@ -171,24 +171,24 @@ public final class ActivationScreen {
       } catch (Exception exception) {
       }
       if (script[frame][i * 2] != -1) {
-        int j = columnX[i];
+        int x = columnX[i];
         if (script[frame][i * 2] == 3) {
-          j = columnX[0];
+          x = columnX[0];
         } else if (script[frame][i * 2] == 4) {
-          j = columnX[2];
+          x = columnX[2];
         }
 
         if (script[frame][i * 2] == 5) {
           int[] xNudge = { 0, -1, -1 };
           if (script[frame][(i * 2) + 1] == deltas[0]) {
-            graphics.drawImage(logo51Image, j + xNudge[i], 73 + logoSmallY, 17);
+            graphics.drawImage(logo51Image, x + xNudge[i], 73 + logoSmallY, 17);
           } else if (script[frame][(i * 2) + 1] == deltas[1]) {
-            graphics.drawImage(logoImages[script[frame][i * 2]], j, 100 + logoBaseY, 3);
+            graphics.drawImage(logoImages[script[frame][i * 2]], x, 100 + logoBaseY, 3);
           } else if (script[frame][(i * 2) + 1] == deltas[2]) {
-            graphics.drawImage(logo52Image, j + xNudge[i], 72 + logoSmallY, 17);
+            graphics.drawImage(logo52Image, x + xNudge[i], 72 + logoSmallY, 17);
           }
         } else {
-          graphics.drawImage(logoImages[script[frame][i * 2]], j, 100 + logoBaseY + script[frame][(i * 2) + 1], 3);
+          graphics.drawImage(logoImages[script[frame][i * 2]], x, 100 + logoBaseY + script[frame][(i * 2) + 1], 3);
         }
       }
     }
@@ -560,22 +560,22 @@ public final class ActivationScreen {
     int charWidth = 0;
     String line = null;
     int endY = 0;
-    int xOffset = 0;
+    int lineStart = 0;
     int textStart = 0;
     graphics.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
     for (int i = 0; i < text.length(); i++) {
       charWidth += ScreenInfo.fontSize;
       if (text.charAt(i) == '&' || text.charAt(i) == '|') {
-        line = text.substring(xOffset, ((i - 1) - textStart) + 1);
-        xOffset = i + 1;
+        line = text.substring(lineStart, ((i - 1) - textStart) + 1);
+        lineStart = i + 1;
         charWidth = lineTop;
       } else if (charWidth > lineWidth) {
         i--;
-        line = text.substring(xOffset, ((i - textStart) + 1));
+        line = text.substring(lineStart, ((i - textStart) + 1));
         charWidth = lineTop;
-        xOffset = i + 1;
+        lineStart = i + 1;
       } else if (i == text.length() - 1) {
-        line = text.substring(xOffset, ((i - textStart) + 1));
+        line = text.substring(lineStart, ((i - textStart) + 1));
         charWidth = lineTop;
       }
       if (line != null) {

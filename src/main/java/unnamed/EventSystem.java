@@ -190,7 +190,7 @@ public final class EventSystem {
                     event.pc += 4;
                     GameCanvas.targetX = s[pc + 1] << 8;
                     GameCanvas.targetY = s[pc + 2] << 8;
-                    GameCanvas.zoomScale = s[pc + 3];
+                    GameCanvas.panSpeed = s[pc + 3];
                     GameCanvas.changeScene(17);
                     return;
                 case CUTSCENE:

@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static boolean confirmDeleteShown;
     private static int loadStep;
     private static int loadProgress;
-    public static int zoomScale = 1280;
+    public static int panSpeed = 1280;
     public static int cameraDx, cameraDy, targetX, targetY, camX, camY, camSteps;
     public static byte saveSlot;
     private static int startIndex = 0;
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static boolean firstFrame = true;
     public static int animIndex, animFrame, animSub, animTarget;
     public static Actor cutsceneActor;
-    private static int pendingX, pendingY, pendingZ;
+    private static int pendingX, pendingY, pendingDir;
     private static boolean pendingFlag;
     private static Hashtable savedStates;
     public static Image[] hudImages, borderImages, leftEdgeImages, topEdgeImages, numberImages;
@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private static String[] storyLines;
     private static int storyY;
     private static int storyLineCount;
-    public static int charPos, charCount, pageCount, linePos, pageIndex;
+    public static int charPos, textLineCount, pageCount, linePos, pageIndex;
     public static short storyStage;
     public static boolean storyAdvance;
     public static ScriptActor scriptRunner;
@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 8:
             case 14:
-                leaveActivation();
+                leaveExitDialog();
                 break;
             case 9:
                 leaveHelp();
@@ -249,7 +249,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 8:
             // Scenes 8 and 14 share the same enter and leave handlers.
             case 14:
-                enterActivation();
+                enterExitDialog();
                 return;
             case 9:
                 enterHelp();
@@ -489,11 +489,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void paintActivationScreen(Graphics graphics) {
+    private void paintPortalConfirm(Graphics graphics) {
         ActivationScreen.paintExitDialog(graphics, 240, 320, true);
     }
 
-    private void handleActivationKey() {
+    private void updatePortalConfirm() {
         ActivationScreen.handleDialogChoice(lastKey, true);
     }
 
@@ -537,16 +537,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         camX = Camera.x + ScreenInfo.viewWidth / 2 << 8;
         camY = Camera.y + ScreenInfo.viewHeight / 2 << 8;
         int angle = Util.angleOf(targetX - camX, targetY - camY);
-        // zoomScale is the speed per step in the same fixed point; the default 1280 moves 5 px per
+        // panSpeed is the speed per step in the same fixed point; the default 1280 moves 5 px per
         // step.
-        cameraDx = Util.cosScaled(zoomScale, angle);
-        cameraDy = Util.sinScaled(zoomScale, angle);
-        if (zoomScale <= 0) {
-            zoomScale = 1280;
+        cameraDx = Util.cosScaled(panSpeed, angle);
+        cameraDy = Util.sinScaled(panSpeed, angle);
+        if (panSpeed <= 0) {
+            panSpeed = 1280;
         }
         // Step count is pixel distance divided by pixel speed, so 100 px at speed 1280 gives 20
         // steps. The guard above replaces only a speed of zero or less.
-        camSteps = Util.distance(Math.abs(camX - targetX) >> 8, Math.abs(camY - targetY) >> 8) / (zoomScale >> 8);
+        camSteps = Util.distance(Math.abs(camX - targetX) >> 8, Math.abs(camY - targetY) >> 8) / (panSpeed >> 8);
     }
 
     private void stepCameraPan() {
@@ -636,7 +636,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 2:
                 reloadScene();
                 hero.setPosition(pendingX, pendingY);
-                hero.applyDirection(hero.toDirection(pendingZ));
+                hero.applyDirection(hero.toDirection(pendingDir));
                 hero.setAction(0, -1, true);
                 // Actors in view are activated before restoreStates, which needs their shells to
                 // exist to write saved values back.
@@ -1324,13 +1324,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (bubbleId == -1) {
             return;
         }
-        short animIndex = WorldData.bubbleAnimation;
         int bubbleX = 30;
         if (dialogMode == 1) {
             bubbleX = 200;
         }
         if (bubble == null) {
-            bubble = new SpeechBubble(WorldData.animations[animIndex], bubbleX, 242, bubbleId);
+            bubble = new SpeechBubble(WorldData.animations[WorldData.bubbleAnimation], bubbleX, 242, bubbleId);
         }
     }
 
@@ -1747,9 +1746,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
             case 14:
-                handleActivationKey();
+                updatePortalConfirm();
                 if (sceneId == 14) {
-                    paintActivationScreen(g);
+                    paintPortalConfirm(g);
                     return;
                 }
                 break;
@@ -2247,18 +2246,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * 根据 classID 与标志为指定槽位创建对应类型的 Actor。
      */
-    public static final void prepareActorShell(int actorIndex, int shellIndex, boolean isNonserial) {
-        // A negative index without isNonserial creates nothing, and a record with flag bit 2 is
-        // skipped unless isNonserial. In both cases the shell object already there receives the
+    public static final void prepareActorShell(int actorIndex, int shellIndex, boolean ignoreFlags) {
+        // A negative index without ignoreFlags creates nothing, and a record with flag bit 2 is
+        // skipped unless ignoreFlags. In both cases the shell object already there receives the
         // attach call.
-        if (actorIndex < 0 && !isNonserial) {
+        if (actorIndex < 0 && !ignoreFlags) {
             return;
         }
         int classId;
         if (actorIndex >= 0) {
             // Record layout used here: offset 0 holds the type index and offset 2 the flags.
             short flags = WorldData.actorData[2 + WorldData.actorOffsets[actorIndex]];
-            if ((flags & 2) != 0 && !isNonserial) {
+            if ((flags & 2) != 0 && !ignoreFlags) {
                 return;
             }
             short typeIndex = WorldData.actorData[0 + WorldData.actorOffsets[actorIndex]];
@@ -2754,7 +2753,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static final void startMapTransition(int targetMap, int x, int y, int dir, boolean flag) {
         pendingX = x;
         pendingY = y;
-        pendingZ = dir;
+        pendingDir = dir;
         pendingFlag = flag;
         saveActorStates();
         saveActorSlots(mapId);
@@ -2990,26 +2989,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Needs hudImages created and attributes[2] nonzero.
      */
     public static final void paintHudBars(Graphics graphics) {
-        Actor actor = hero;
         if (hudImages[0] != null) {
             graphics.drawImage(hudImages[0], 0, 0, 0);
-            int barWidth, barHeight, symbolWidth, symbolHeight;
-            barWidth = 48;
-            barHeight = 22;
+            int barX, barY, symbolWidth, iconGap;
+            barX = 48;
+            barY = 22;
             symbolWidth = hudImages[1].getWidth();
             // Bar width scales with attributes[1] over attributes[2], so a 60 px image at 30 of
             // 120 draws 15 px.
-            symbolWidth = symbolWidth * actor.attributes[1] / actor.attributes[2];
+            symbolWidth = symbolWidth * hero.attributes[1] / hero.attributes[2];
             graphics.drawRegion(hudImages[1], 0, 0, symbolWidth,
-                    hudImages[1].getHeight(), 0, barWidth, barHeight, 0);
-            barWidth = 48;
-            barHeight = 31;
+                    hudImages[1].getHeight(), 0, barX, barY, 0);
+            barX = 48;
+            barY = 31;
             symbolWidth = hudImages[2].getWidth();
-            symbolHeight = 3;
+            iconGap = 3;
             for (int symbolNum = 0; symbolNum < HeroActor.energyUnits; symbolNum++) {
                 // Energy icons are spaced by their width plus 3 px.
-                graphics.drawImage(hudImages[2], barWidth + symbolWidth
-                        * symbolNum + symbolHeight * symbolNum, barHeight, 0);
+                graphics.drawImage(hudImages[2], barX + symbolWidth
+                        * symbolNum + iconGap * symbolNum, barY, 0);
             }
         }
         if (hudImages[3] != null) {
@@ -3192,7 +3190,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         pageIndex = 0;
         linePos = 0;
         pageCount = 0;
-        charCount = 0;
+        textLineCount = 0;
         charPos = 0;
         textLines = null;
     }
@@ -3230,21 +3228,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int rwidth = box[3];
         // Wrapping is redone every frame from the full text.
         textLines = Util.wrapText(text, ScreenInfo.primaryFont, rwidth);
-        charCount = textLines.length;
+        textLineCount = textLines.length;
         // Page count rounds up: 16 lines give 3 pages, with 2 lines on the last.
-        pageCount = charCount % 7 == 0 ? charCount / 7 : (charCount / 7) + 1;
+        pageCount = textLineCount % 7 == 0 ? textLineCount / 7 : (textLineCount / 7) + 1;
         ActivationScreen.drawOutlinedString(graphics, textLines[linePos + (pageIndex * 7)].substring(0, charPos), rx, ry + (linePos * ScreenInfo.lineHeight), 20, 16777215, 8421504);
         if (linePos > 0) {
-            for (int linePrint = 0; linePrint < linePos; linePrint++) {
-                ActivationScreen.drawOutlinedString(graphics, textLines[linePrint + (pageIndex * 7)], rx, ry + (linePrint * ScreenInfo.lineHeight), 20, 16777215, 8421504);
+            for (int line = 0; line < linePos; line++) {
+                ActivationScreen.drawOutlinedString(graphics, textLines[line + (pageIndex * 7)], rx, ry + (line * ScreenInfo.lineHeight), 20, 16777215, 8421504);
             }
         }
         int curLineLength = textLines[linePos + (pageIndex * 7)].length();
         int curPageLines;
-        if (charCount >= (pageIndex + 1) * 7) {
+        if (textLineCount >= (pageIndex + 1) * 7) {
             curPageLines = 7;
         } else {
-            curPageLines = charCount % 7;
+            curPageLines = textLineCount % 7;
         }
         if (charPos != curLineLength && Input.isPressed(16384)) {
             linePos = curPageLines - 1;
@@ -3373,11 +3371,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private static void enterActivation() {
+    private static void enterExitDialog() {
         ActivationScreen.loadMoreGame();
     }
 
-    private static void leaveActivation() {
+    private static void leaveExitDialog() {
         ActivationScreen.releaseMoreGame();
     }
 

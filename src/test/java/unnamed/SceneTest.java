@@ -121,7 +121,7 @@ public class SceneTest extends GameHarness {
         WorldTest.enterPlay(0);
         GameCanvas.targetX = (Camera.x + 120 + 50) << 8;
         GameCanvas.targetY = (Camera.y + 160) << 8;
-        GameCanvas.zoomScale = 1280;
+        GameCanvas.panSpeed = 1280;
         GameCanvas.changeScene(17);
         assertEquals(10, GameCanvas.camSteps);
         step(11);
