@@ -13,6 +13,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -150,7 +151,7 @@ public final class ActivationScreen {
       logo51Image = Image.createImage("/bin/sp/logo51.png");
       logo52Image = Image.createImage("/bin/sp/logo52.png");
       columnX[0] = 49;
-      columnX[1] = 240 >> 1;
+      columnX[1] = ScreenInfo.viewWidth >> 1;
       columnX[2] = 190;
       logoBaseY = 58;
       logoSmallY = 38;
@@ -226,8 +227,8 @@ public final class ActivationScreen {
 
   public static final void paintFade(Graphics graphics) {
     graphics.setColor(0);
-    graphics.fillRect(0, 0, 240, 320);
-    graphics.drawImage(splashImage, 240 - splashImage.getWidth() >> 1, 160 - splashImage.getHeight() >> 1, 20);
+    graphics.fillRect(0, 0, ScreenInfo.viewWidth, ScreenInfo.viewHeight);
+    graphics.drawImage(splashImage, ScreenInfo.viewWidth - splashImage.getWidth() >> 1, 160 - splashImage.getHeight() >> 1, 20);
     int y = 160 - splashImage.getHeight() >> 1;
     y += splashImage.getHeight() + 20;
     graphics.drawImage(logoImages[2], ScreenInfo.centerX, y, 17);
@@ -238,12 +239,12 @@ public final class ActivationScreen {
   }
 
   public static final void paintSoundAsk(Graphics graphics) {
-    graphics.drawImage(soundAskImage, 0, 320, 36);
+    graphics.drawImage(soundAskImage, 0, ScreenInfo.viewHeight, 36);
   }
 
   public static final void paintSplash(Graphics graphics) {
     graphics.setColor(0);
-    graphics.fillRect(0, 0, 240, 320);
+    graphics.fillRect(0, 0, ScreenInfo.viewWidth, ScreenInfo.viewHeight);
     paintAnimation(graphics);
   }
 
@@ -460,8 +461,8 @@ public final class ActivationScreen {
       return;
     }
     GameCanvas.paintWorld(graphics);
-    dialogX = (240 - dialogWidth) / 2;
-    dialogY = (320 - dialogHeight) / 2;
+    dialogX = (ScreenInfo.viewWidth - dialogWidth) / 2;
+    dialogY = (ScreenInfo.viewHeight - dialogHeight) / 2;
     int panelBounds[] = {
         dialogX, dialogY, dialogWidth, dialogHeight
     };
@@ -545,10 +546,10 @@ public final class ActivationScreen {
       int imgWidth = borderImage.getWidth();
       int imgHeight = borderImage.getHeight();
       // Corner ornaments, rotated/mirrored for each corner
-      graphics.drawRegion(borderImage, 0, 0, imgWidth, imgHeight, 0, (x - (imgWidth / 2)) + 1, (y - (imgHeight / 2)) + 1, 20);
-      graphics.drawRegion(borderImage, 0, 0, imgWidth, imgHeight, 6, (x - (imgWidth / 2)) + 2, ((y + bounds[3]) - (imgHeight / 2)) - 1, 20);
-      graphics.drawRegion(borderImage, 0, 0, imgWidth, imgHeight, 5, (x + bounds[2]) - (imgWidth / 2), y - (imgHeight / 2), 20);
-      graphics.drawRegion(borderImage, 0, 0, imgWidth, imgHeight, 7, (x + bounds[2]) - (imgWidth / 2), ((y + bounds[3]) - (imgHeight / 2)) - 1, 20);
+      graphics.drawRegion(borderImage, 0, 0, imgWidth, imgHeight, Sprite.TRANS_NONE, (x - (imgWidth / 2)) + 1, (y - (imgHeight / 2)) + 1, 20);
+      graphics.drawRegion(borderImage, 0, 0, imgWidth, imgHeight, Sprite.TRANS_ROT270, (x - (imgWidth / 2)) + 2, ((y + bounds[3]) - (imgHeight / 2)) - 1, 20);
+      graphics.drawRegion(borderImage, 0, 0, imgWidth, imgHeight, Sprite.TRANS_ROT90, (x + bounds[2]) - (imgWidth / 2), y - (imgHeight / 2), 20);
+      graphics.drawRegion(borderImage, 0, 0, imgWidth, imgHeight, Sprite.TRANS_MIRROR_ROT90, (x + bounds[2]) - (imgWidth / 2), ((y + bounds[3]) - (imgHeight / 2)) - 1, 20);
     }
   }
 
@@ -596,12 +597,12 @@ public final class ActivationScreen {
     int pos[] = new int[2];
     pos[0] = bounds[0];
     pos[1] = bounds[1];
-    if ((anchor & 0x20) != 0) {
+    if ((anchor & Graphics.BOTTOM) != 0) {
       pos[1] += bounds[3];
     }
-    if ((anchor & 1) != 0) {
+    if ((anchor & Graphics.HCENTER) != 0) {
       pos[0] += bounds[2] >> 1;
-    } else if ((anchor & 8) != 0) {
+    } else if ((anchor & Graphics.RIGHT) != 0) {
       pos[0] += bounds[2];
     }
     return pos;
@@ -735,8 +736,7 @@ public final class ActivationScreen {
       return;
     }
     try {
-      // 400 == Player.STARTED
-      if (splashSound != null && splashSound.getState() != 400) {
+      if (splashSound != null && splashSound.getState() != Player.STARTED) {
         splashSound.setLoopCount(1);
         splashSound.start();
       }

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -130,8 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static String[] activeInfoTexts;
 
     static {
-        // Each array has one entry per actor shell, and initActorLists hard-codes the same count
-        // of 120.
+        // Each array has one entry per actor shell.
         actorShells = new Actor[120];
         actorNext = new int[120];
         actorPrev = new int[120];
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         fillScreen(graphics, 16777215);
         if (sceneImage != null) {
             // Anchor 3 centres the image on 120,160, the middle of the screen.
-            graphics.drawImage(sceneImage, 120, 160, 3);
+            graphics.drawImage(sceneImage, ScreenInfo.centerX, ScreenInfo.centerY, 3);
         }
     }
 
@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void paintPortalConfirm(Graphics graphics) {
-        ActivationScreen.paintExitDialog(graphics, 240, 320, true);
+        ActivationScreen.paintExitDialog(graphics, ScreenInfo.viewWidth, ScreenInfo.viewHeight, true);
     }
 
     private void updatePortalConfirm() {
@@ -713,12 +713,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static void paintLoading(Graphics graphics) {
         fillScreen(graphics, 0);
-        graphics.drawImage(loadingBar, ScreenInfo.centerX, 320 - loadingBar.getHeight() - 15, 17);
+        graphics.drawImage(loadingBar, ScreenInfo.centerX, ScreenInfo.viewHeight - loadingBar.getHeight() - 15, 17);
         // Fill width is proportional to progress; a 200 px fill image at 45 percent draws 90 px.
         int fillWidth = loadingFill.getWidth() * loadProgress / 100;
-        graphics.drawRegion(loadingFill, 0, 0, fillWidth, loadingFill.getHeight(), 0, ScreenInfo.centerX - loadingFill.getWidth() / 2, 320 - loadingFill.getHeight() - 28, 0);
+        graphics.drawRegion(loadingFill, 0, 0, fillWidth, loadingFill.getHeight(), 0, ScreenInfo.centerX - loadingFill.getWidth() / 2, ScreenInfo.viewHeight - loadingFill.getHeight() - 28, 0);
         graphics.setColor(16777215);
-        graphics.drawString(loadProgress + "%", ScreenInfo.centerX, 320 - loadingFill.getHeight() - 28, 17);
+        graphics.drawString(loadProgress + "%", ScreenInfo.centerX, ScreenInfo.viewHeight - loadingFill.getHeight() - 28, 17);
     }
 
     public static final void enterHelp() {
@@ -999,7 +999,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static void paintSoundMenu(Graphics graphics) {
         fillScreen(graphics, 0);
-        ActivationScreen.drawOutlinedString(graphics, "音乐 ：" + (Sound.enabled ? "开启" : "关闭"), 120, ScreenInfo.centerY, 33, 0, 16777215);
+        ActivationScreen.drawOutlinedString(graphics, "音乐 ：" + (Sound.enabled ? "开启" : "关闭"), ScreenInfo.centerX, ScreenInfo.centerY, 33, 0, 16777215);
         drawOkCancel(graphics, "确定", "返回", 0, 16777215);
     }
 
@@ -1017,7 +1017,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private static void paintSoundAsk(Graphics graphics) {
         fillScreen(graphics, 0);
-        ActivationScreen.drawOutlinedString(graphics, "开启音乐吗？", 120, ScreenInfo.centerY, 33, 0, 16777215);
+        ActivationScreen.drawOutlinedString(graphics, "开启音乐吗？", ScreenInfo.centerX, ScreenInfo.centerY, 33, 0, 16777215);
         drawOkCancel(graphics, "开启", "关闭", 0, 16777215);
     }
 
@@ -1084,9 +1084,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         UiManager.paintOverlay(graphics);
         UiManager.paintWindows(graphics);
         if (showPlayTime) {
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, ScreenInfo.viewWidth, ScreenInfo.viewHeight);
             graphics.setColor(16777215);
-            graphics.drawString(formatTime(playTime), 120, 60, 33);
+            graphics.drawString(formatTime(playTime), ScreenInfo.centerX, 60, 33);
             if (!playTimeStopped) {
                 playTime -= 70;
             }
@@ -1659,8 +1659,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 pauseImage = Util.loadImage("pause");
             }
             g.setColor(38, 35, 37);
-            g.fillRect(0, 0, 240, 320);
-            g.drawImage(pauseImage, 120, 160, 3);
+            g.fillRect(0, 0, ScreenInfo.viewWidth, ScreenInfo.viewHeight);
+            g.drawImage(pauseImage, ScreenInfo.centerX, ScreenInfo.centerY, 3);
             drawOkCancel(g, null, "返回", 0, 16777215);
             if (Input.isPressed(8192)) {
                 Input.clear();
@@ -1885,10 +1885,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void pointerPressed(int tx, int ty) {
         if (paused) {
-            if (Util.contains(new short[]{0, 290, 40, 320}, tx, ty)) {
+            if (Util.contains(new short[]{0, 290, 40, ScreenInfo.viewHeight}, tx, ty)) {
                 keyPressed(6);
             }
-            if (Util.contains(new short[]{200, 290, 240, 320}, tx, ty)) {
+            if (Util.contains(new short[]{200, 290, ScreenInfo.viewWidth, ScreenInfo.viewHeight}, tx, ty)) {
                 keyPressed(7);
             }
             return;
@@ -1919,11 +1919,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 return;
             case 4: {
-                if (tx < 40 && ty > 280 && ty < 320) {
+                if (tx < 40 && ty > 280 && ty < ScreenInfo.viewHeight) {
                     keyPressed(6);
                     return;
                 }
-                if (tx > 200 && ty > 280 && ty < 320) {
+                if (tx > 200 && ty > 280 && ty < ScreenInfo.viewHeight) {
                     keyPressed(7);
                     return;
                 }
@@ -1935,11 +1935,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     keyPressed(7);
                     return;
                 }
-                if (Util.contains(new short[]{ScreenInfo.centerX - 50, 280, ScreenInfo.centerX - 5, 320}, tx, ty)) {
+                if (Util.contains(new short[]{ScreenInfo.centerX - 50, 280, ScreenInfo.centerX - 5, ScreenInfo.viewHeight}, tx, ty)) {
                     keyPressed(48);
                     return;
                 }
-                if (Util.contains(new short[]{ScreenInfo.centerX + 5, 280, ScreenInfo.centerX + 50, 320}, tx, ty)) {
+                if (Util.contains(new short[]{ScreenInfo.centerX + 5, 280, ScreenInfo.centerX + 50, ScreenInfo.viewHeight}, tx, ty)) {
                     keyPressed(57);
                     return;
                 }
@@ -2007,22 +2007,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 8:
             case 14:
             case 21:
-                if (tx > 0 && tx < 40 + ScreenInfo.buttonWidth && ty < 320 && ty > 280) {
+                if (tx > 0 && tx < 40 + ScreenInfo.buttonWidth && ty < ScreenInfo.viewHeight && ty > 280) {
                     keyPressed(6);
                     return;
                 }
-                if (tx > 200 && tx < 240 && ty > 280 && ty < 320) {
+                if (tx > 200 && tx < ScreenInfo.viewWidth && ty > 280 && ty < ScreenInfo.viewHeight) {
                     keyPressed(7);
                     return;
                 }
                 break;
             case 9:
             case 10:
-                if (tx > 200 && tx < 240 && ty > 270) {
+                if (tx > 200 && tx < ScreenInfo.viewWidth && ty > 270) {
                     keyPressed(7);
                     return;
                 }
-                if (tx > 0 && tx < 40 && ty > 320 - ScreenInfo.lineHeight - 50) {
+                if (tx > 0 && tx < 40 && ty > ScreenInfo.viewHeight - ScreenInfo.lineHeight - 50) {
                     keyPressed(6);
                     return;
                 }
@@ -2040,11 +2040,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 keyPressed(5);
                 return;
             case 23:
-                if (tx < 30 && ty > 320 - ScreenInfo.lineHeight && ty < 320) {
+                if (tx < 30 && ty > ScreenInfo.viewHeight - ScreenInfo.lineHeight && ty < ScreenInfo.viewHeight) {
                     keyPressed(6);
                     return;
                 }
-                if (tx > 210 && ty > 320 - ScreenInfo.lineHeight && ty < 320) {
+                if (tx > 210 && ty > ScreenInfo.viewHeight - ScreenInfo.lineHeight && ty < ScreenInfo.viewHeight) {
                     keyPressed(7);
                     return;
                 }
@@ -2053,11 +2053,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 keyPressed(5);
                 return;
             case 28:
-                if (Util.contains(new short[]{210, 290, 240, 320}, tx, ty)) {
+                if (Util.contains(new short[]{210, 290, ScreenInfo.viewWidth, ScreenInfo.viewHeight}, tx, ty)) {
                     keyPressed(7);
                     return;
                 }
-                if (Util.contains(new short[]{0, 290, 30, 320}, tx, ty)) {
+                if (Util.contains(new short[]{0, 290, 30, ScreenInfo.viewHeight}, tx, ty)) {
                     keyPressed(6);
                     return;
                 }
@@ -2107,8 +2107,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public static final void fillScreen(Graphics graphics, int color) {
         graphics.setColor(color);
-        graphics.setClip(0, 0, 240, 320);
-        graphics.fillRect(0, 0, 240, 320);
+        graphics.setClip(0, 0, ScreenInfo.viewWidth, ScreenInfo.viewHeight);
+        graphics.fillRect(0, 0, ScreenInfo.viewWidth, ScreenInfo.viewHeight);
     }
 
     /**
@@ -2463,13 +2463,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             Debug.activeActorCount = 0;
         }
         // Chains all 120 shells into the free list from 0 to 119 and empties the active list.
-        for (int i = 0; i < 120; i++) {
+        for (int i = 0; i < actorShells.length; i++) {
             actorNext[i] = i + 1;
             actorPrev[i] = i - 1;
             actorShells[i].nodeState = -1;
         }
         actorPrev[0] = -1;
-        actorNext[119] = -1;
+        actorNext[actorShells.length - 1] = -1;
         activeHead = -1;
         freeHead = 0;
     }
@@ -2930,11 +2930,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             borderImages[0] = Util.loadImage("border");
             int imageWidth = borderImages[0].getWidth();
             int imageHeight = borderImages[0].getHeight();
-            // Transforms 1, 2 and 3 are the MIDP Sprite mirror-rotate-180, mirror and rotate-180
-            // variants, which give four corner pieces from one image.
-            borderImages[1] = Image.createImage(borderImages[0], 0, 0, imageWidth, imageHeight, 1);
-            borderImages[2] = Image.createImage(borderImages[0], 0, 0, imageWidth, imageHeight, 2);
-            borderImages[3] = Image.createImage(borderImages[0], 0, 0, imageWidth, imageHeight, 3);
+            // The mirrored and rotated variants give four corner pieces from one image.
+            borderImages[1] = Image.createImage(borderImages[0], 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR_ROT180);
+            borderImages[2] = Image.createImage(borderImages[0], 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR);
+            borderImages[3] = Image.createImage(borderImages[0], 0, 0, imageWidth, imageHeight, Sprite.TRANS_ROT180);
         }
         if (leftEdgeImages == null) {
             leftEdgeImages = new Image[2];
@@ -2943,7 +2942,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             leftEdgeImages[0] = Util.loadImage("L_edge");
             int leftImageWidth = leftEdgeImages[0].getWidth();
             int leftImageHeight = leftEdgeImages[0].getHeight();
-            leftEdgeImages[1] = Image.createImage(leftEdgeImages[0], 0, 0, leftImageWidth, leftImageHeight, 3);
+            leftEdgeImages[1] = Image.createImage(leftEdgeImages[0], 0, 0, leftImageWidth, leftImageHeight, Sprite.TRANS_ROT180);
         }
         if (topEdgeImages == null) {
             topEdgeImages = new Image[2];
@@ -2952,7 +2951,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             topEdgeImages[0] = Util.loadImage("T_edge");
             int topImageWidth = topEdgeImages[0].getWidth();
             int topImageHeight = topEdgeImages[0].getHeight();
-            topEdgeImages[1] = Image.createImage(topEdgeImages[0], 0, 0, topImageWidth, topImageHeight, 3);
+            topEdgeImages[1] = Image.createImage(topEdgeImages[0], 0, 0, topImageWidth, topImageHeight, Sprite.TRANS_ROT180);
         }
         if (numberImages == null) {
             numberImages = new Image[2];
@@ -3011,7 +3010,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         if (hudImages[3] != null) {
-            graphics.drawImage(hudImages[3], 0, 320, 36);
+            graphics.drawImage(hudImages[3], 0, ScreenInfo.viewHeight, 36);
         }
     }
 
@@ -3082,7 +3081,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Loops media by rewinding at its end, and a failed rewind is ignored.
      */
     public final void playerUpdate(Player player, String event, Object eventData) {
-        if (event.equals("endOfMedia")) {
+        if (event.equals(END_OF_MEDIA)) {
             try {
                 player.setMediaTime(0L);
             } catch (Exception e) {
@@ -3111,7 +3110,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         // storyY ends at 320, so the text starts just below the screen.
-        storyY = 320;
+        storyY = ScreenInfo.viewHeight;
     }
 
     private static void paintCredits(Graphics graphics) {
@@ -3123,13 +3122,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.drawString(storyLines[i], ScreenInfo.centerX, storyY + (i * 25), 17);
         }
         // The ARGB bands darken the top and bottom edges and leave the middle clear.
-        Util.fillAlphaRect(graphics, 0, 0, 240, 40, -16777216);
-        Util.fillAlphaRect(graphics, 0, 40, 240, 40, -1610612736);
-        Util.fillAlphaRect(graphics, 0, 80, 240, 40, Integer.MIN_VALUE);
-        Util.fillAlphaRect(graphics, 0, 120, 240, 80, 0);
-        Util.fillAlphaRect(graphics, 0, 200, 240, 40, Integer.MIN_VALUE);
-        Util.fillAlphaRect(graphics, 0, 240, 240, 40, -1610612736);
-        Util.fillAlphaRect(graphics, 0, 280, 240, 40, -16777216);
+        Util.fillAlphaRect(graphics, 0, 0, ScreenInfo.viewWidth, 40, -16777216);
+        Util.fillAlphaRect(graphics, 0, 40, ScreenInfo.viewWidth, 40, -1610612736);
+        Util.fillAlphaRect(graphics, 0, 80, ScreenInfo.viewWidth, 40, Integer.MIN_VALUE);
+        Util.fillAlphaRect(graphics, 0, 120, ScreenInfo.viewWidth, 80, 0);
+        Util.fillAlphaRect(graphics, 0, 200, ScreenInfo.viewWidth, 40, Integer.MIN_VALUE);
+        Util.fillAlphaRect(graphics, 0, 240, ScreenInfo.viewWidth, 40, -1610612736);
+        Util.fillAlphaRect(graphics, 0, 280, ScreenInfo.viewWidth, 40, -16777216);
         graphics.setColor(16777215);
         graphics.drawString("跳过", 235, 315, 40);
         if (Input.isHeld(20480)) {
@@ -3155,7 +3154,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         sceneImage = Util.loadImage("story");
         storyStage = 2;
         if (sceneImage != null) {
-            UiManager.setScrollArea(0, 0, 240, sceneImage.getHeight(), 16, false);
+            UiManager.setScrollArea(0, 0, ScreenInfo.viewWidth, sceneImage.getHeight(), 16, false);
             UiManager.setScrollState((byte) 0);
         }
     }
@@ -3384,6 +3383,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private static void paintExitDialog(Graphics graphics) {
-        ActivationScreen.paintExitDialog(graphics, 240, 320, false);
+        ActivationScreen.paintExitDialog(graphics, ScreenInfo.viewWidth, ScreenInfo.viewHeight, false);
     }
 }
