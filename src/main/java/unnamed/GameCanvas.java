@@ -1871,8 +1871,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public static final void releaseKey(int keyMask) {
-        // keyMask ^ -1 is the bitwise complement, so only the released bits are cleared.
-        Input.keyState &= keyMask ^ -1;
+        Input.keyState &= ~keyMask;
         if (Debug.verbose) {
             System.out.print("release <----- ");
         }
@@ -2514,7 +2513,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // When bits 2 and 64 are both set, bit 2 is cleared in the slot's stored flags
                     // as the actor leaves view.
                     if ((flags & 66) == 66) {
-                        Actor.setSlotParam(i, (short) 2, flags & -3);
+                        Actor.setSlotParam(i, (short) 2, flags & ~2);
                     }
                 }
             }

@@ -19,7 +19,7 @@ public final class MapView {
     }
 
     public static void initStatic() {
-        buffer = Image.createImage(240 + MapData.TILE, 320 + MapData.TILE);
+        buffer = Image.createImage(ScreenInfo.viewWidth + MapData.TILE, ScreenInfo.viewHeight + MapData.TILE);
     }
 
     /** A newly loaded map is drawn whole on its first update. */
